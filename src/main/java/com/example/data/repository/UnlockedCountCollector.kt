@@ -1,0 +1,15 @@
+package com.example.data.repository
+
+import com.example.data.model.StickerEntity
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Each upstream list emits one count; an empty list emits 0.
+ */
+class UnlockedCountCollector(
+    private val downstream: FlowCollector<Int>
+) : FlowCollector<List<com.example.data.model.StickerEntity>> {
+    override suspend fun emit(value: List<com.example.data.model.StickerEntity>) {
+        downstream.emit(value.count { it.unlocked })
+    }
+}

@@ -1,0 +1,6 @@
+package com.example.logic
+
+/**
+ * Data class equality compares row, col and value together.
+ */
+data class HintResult(val row: Int, val col: Int, val value: Int)

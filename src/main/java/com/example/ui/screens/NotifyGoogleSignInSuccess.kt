@@ -1,0 +1,5 @@
+package com.example.ui.screens
+
+private fun notifyGoogleSignInSuccess(onAuthSuccess: () -> Unit) {
+    onAuthSuccess()
+}
