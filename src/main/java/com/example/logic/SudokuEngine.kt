@@ -64,7 +64,7 @@ object SudokuEngine {
         }
         
         return GeneratedPuzzle(
-            puzzle = puzzleBoard,
+            initialBoard = puzzleBoard,
             solution = solution,
             difficulty = difficulty
         )
@@ -224,8 +224,8 @@ object SudokuEngine {
         if (num !in 1..9) {
             return MoveValidationResult(
                 isValid = false,
-                matchesSolution = false,
-                reason = "Digit must be between 1 and 9"
+                isCorrectAgainstSolution = false,
+                conflictReason = "Digit must be between 1 and 9"
             )
         }
         
@@ -279,9 +279,9 @@ object SudokuEngine {
         
         return MoveValidationResult(
             isValid = isValidBoardState,
-            matchesSolution = isMatchingSolution,
-            reason = errorMsg,
-            conflictingCells = conflicts
+            isCorrectAgainstSolution = isMatchingSolution,
+            conflictReason = errorMsg,
+            conflictingCoordinates = conflicts
         )
     }
 
@@ -390,7 +390,7 @@ object SudokuEngine {
         return HintResult(
             row = r,
             col = c,
-            num = solution[r][c]
+            value = solution[r][c]
         )
     }
 

@@ -18,11 +18,11 @@ object SudokuScoring {
         // A loss always scores a flat 100, whatever the time, mistakes or streak.
         if (!isWon) {
             return ScoreResult(
-                baseScore = 100, // Minimal partial credit
-                timeBonus = 0,
+                basePoints = 100, // Minimal partial credit
+                speedBonus = 0,
                 accuracyBonus = 0,
                 streakBonus = 0,
-                totalScore = 100
+                totalEarned = 100
             )
         }
 
@@ -68,11 +68,11 @@ object SudokuScoring {
         val total = base + timeBonus + accuracyBonus + streakBonus
 
         return ScoreResult(
-            baseScore = base,
-            timeBonus = timeBonus,
+            basePoints = base,
+            speedBonus = timeBonus,
             accuracyBonus = accuracyBonus,
             streakBonus = streakBonus,
-            totalScore = total
+            totalEarned = total
         )
     }
 }

@@ -71,7 +71,7 @@ import com.example.ui.screens.StickersScreen
 import com.example.ui.screens.signOut
 import com.example.ui.theme.LocalThemePalette
 import com.example.ui.theme.ThemePalette
-import com.example.ui.theme.warmAmber
+import com.example.ui.theme.WarmAmber
 import com.example.ui.viewmodel.DailyViewModel
 import com.example.ui.viewmodel.DashboardViewModel
 import com.example.ui.viewmodel.SocialViewModel
@@ -505,13 +505,13 @@ fun TopHeaderBar(
                 Box(
                     modifier = Modifier
                         .clip(RoundedCornerShape(12.dp))
-                        .background(warmAmber.copy(alpha = 0.18f))
+                        .background(WarmAmber.copy(alpha = 0.18f))
                         .padding(horizontal = 8.dp, vertical = 3.dp)
                         .testTag("header_score_badge")
                 ) {
                     Text(
                         text = "⭐ $totalScore",
-                        color = warmAmber,
+                        color = WarmAmber,
                         fontSize = 11.sp,
                         fontWeight = FontWeight.Bold
                     )

@@ -5,9 +5,9 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import com.example.data.database.dao.FriendDao
 import com.example.data.database.dao.FriendDao_Impl
@@ -56,29 +56,29 @@ public class AppDatabase_Impl : AppDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // Booleans such as isDaily, isPaused and isCompleted are stored as INTEGER 0/1; every
         // column here is NOT NULL, so reads never see null.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `active_games` (`id` INTEGER NOT NULL, `difficulty` TEXT NOT NULL, `isDaily` INTEGER NOT NULL, `dailyDate` TEXT NOT NULL, `initialBoard` TEXT NOT NULL, `currentBoard` TEXT NOT NULL, `solutionBoard` TEXT NOT NULL, `notesBoard` TEXT NOT NULL, `elapsedSeconds` INTEGER NOT NULL, `isPaused` INTEGER NOT NULL, `mistakes` INTEGER NOT NULL, `hintsUsed` INTEGER NOT NULL, `isCompleted` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `streak_record` (`id` INTEGER NOT NULL, `currentStreak` INTEGER NOT NULL, `maxStreak` INTEGER NOT NULL, `lastCompletedDate` TEXT NOT NULL, `completedDailyDates` TEXT NOT NULL, `totalGamesWon` INTEGER NOT NULL, `totalTimePlayedSeconds` INTEGER NOT NULL, `featuredStickerId` TEXT NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `active_games` (`id` INTEGER NOT NULL, `difficulty` TEXT NOT NULL, `isDaily` INTEGER NOT NULL, `dailyDate` TEXT NOT NULL, `initialBoard` TEXT NOT NULL, `currentBoard` TEXT NOT NULL, `solutionBoard` TEXT NOT NULL, `notesBoard` TEXT NOT NULL, `elapsedSeconds` INTEGER NOT NULL, `isPaused` INTEGER NOT NULL, `mistakes` INTEGER NOT NULL, `hintsUsed` INTEGER NOT NULL, `isCompleted` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `streak_record` (`id` INTEGER NOT NULL, `currentStreak` INTEGER NOT NULL, `maxStreak` INTEGER NOT NULL, `lastCompletedDate` TEXT NOT NULL, `completedDailyDates` TEXT NOT NULL, `totalGamesWon` INTEGER NOT NULL, `totalTimePlayedSeconds` INTEGER NOT NULL, `featuredStickerId` TEXT NOT NULL, PRIMARY KEY(`id`))")
         // unlockedAt is the only nullable column in the schema; its validation entry sets notNull
         // to false to match.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `stickers` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `description` TEXT NOT NULL, `iconName` TEXT NOT NULL, `rarity` TEXT NOT NULL, `unlockCriteria` TEXT NOT NULL, `isUnlocked` INTEGER NOT NULL, `unlockedAt` INTEGER, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `friends` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `avatarColor` INTEGER NOT NULL, `currentStreak` INTEGER NOT NULL, `friendCode` TEXT NOT NULL, `lastActiveIso` TEXT NOT NULL, `kudosCount` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `daily_leaderboard` (`id` TEXT NOT NULL, `dateIso` TEXT NOT NULL, `playerName` TEXT NOT NULL, `elapsedSeconds` INTEGER NOT NULL, `mistakes` INTEGER NOT NULL, `rank` INTEGER NOT NULL, `isUser` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `stickers` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `description` TEXT NOT NULL, `iconName` TEXT NOT NULL, `rarity` TEXT NOT NULL, `unlockCriteria` TEXT NOT NULL, `isUnlocked` INTEGER NOT NULL, `unlockedAt` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `friends` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `avatarColor` INTEGER NOT NULL, `currentStreak` INTEGER NOT NULL, `friendCode` TEXT NOT NULL, `lastActiveIso` TEXT NOT NULL, `kudosCount` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `daily_leaderboard` (`id` TEXT NOT NULL, `dateIso` TEXT NOT NULL, `playerName` TEXT NOT NULL, `elapsedSeconds` INTEGER NOT NULL, `mistakes` INTEGER NOT NULL, `rank` INTEGER NOT NULL, `isUser` INTEGER NOT NULL, PRIMARY KEY(`id`))")
         // room_master_table is not in the entity list, so dropAllTables and clearAllTables never
         // touch it.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // Room keeps a single row with the fixed id 42; INSERT OR REPLACE overwrites it on each
         // create instead of adding rows.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '114b20d2ab866103d498170e39e20658')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '114b20d2ab866103d498170e39e20658')")
       }
 
       // Invoked when the destructive fallback rebuilds the database; createAllTables then
       // recreates these five tables and rewrites the identity row.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `active_games`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `streak_record`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `stickers`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `friends`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `daily_leaderboard`")
+        connection.execSQL("DROP TABLE IF EXISTS `active_games`")
+        connection.execSQL("DROP TABLE IF EXISTS `streak_record`")
+        connection.execSQL("DROP TABLE IF EXISTS `stickers`")
+        connection.execSQL("DROP TABLE IF EXISTS `friends`")
+        connection.execSQL("DROP TABLE IF EXISTS `daily_leaderboard`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -93,7 +93,7 @@ public class AppDatabase_Impl : AppDatabase() {
       // Clears FTS sync triggers before migrations run so they do not fire against tables being
       // altered.
       public override fun onPreMigrate(connection: SQLiteConnection) {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

@@ -92,7 +92,7 @@ public class SudokuDao_Impl(
       }
     }
     this.__insertAdapterOfStickerEntity = object : EntityInsertAdapter<StickerEntity>() {
-      protected override fun createQuery(): String = "INSERT OR REPLACE INTO `stickers` (`id`,`title`,`description`,`iconName`,`category`,`unlocked`,`unlockedAt`) VALUES (?,?,?,?,?,?,?)"
+      protected override fun createQuery(): String = "INSERT OR IGNORE INTO `stickers` (`id`,`title`,`description`,`iconName`,`category`,`unlocked`,`unlockedAt`) VALUES (?,?,?,?,?,?,?)"
 
       protected override fun bind(statement: SQLiteStatement, entity: StickerEntity) {
         statement.bindText(1, entity.id)
@@ -126,7 +126,7 @@ public class SudokuDao_Impl(
       }
     }
     this.__insertAdapterOfSolvedPuzzleEntity = object : EntityInsertAdapter<SolvedPuzzleEntity>() {
-      protected override fun createQuery(): String = "INSERT OR REPLACE INTO `solved_puzzles` (`id`,`difficulty`,`timeSpentSeconds`,`mistakes`,`scoreEarned`,`isDaily`,`solvedAt`) VALUES (?,?,?,?,?,?,?)"
+      protected override fun createQuery(): String = "INSERT OR REPLACE INTO `solved_puzzles` (`id`,`difficulty`,`timeSpentSeconds`,`mistakes`,`scoreEarned`,`isDaily`,`solvedAt`) VALUES (nullif(?, 0),?,?,?,?,?,?)"
 
       protected override fun bind(statement: SQLiteStatement, entity: SolvedPuzzleEntity) {
         statement.bindLong(1, entity.id)

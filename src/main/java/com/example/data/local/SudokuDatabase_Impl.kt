@@ -4,10 +4,10 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -30,28 +30,28 @@ public class SudokuDatabase_Impl : SudokuDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // id has no AUTOINCREMENT, so callers choose it; the DAO uses only row 0, giving one
         // active session.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `game_sessions` (`id` INTEGER NOT NULL, `difficulty` TEXT NOT NULL, `timerSeconds` INTEGER NOT NULL, `mistakes` INTEGER NOT NULL, `isPaused` INTEGER NOT NULL, `isDaily` INTEGER NOT NULL, `boardData` TEXT NOT NULL, `solutionData` TEXT NOT NULL, `notesData` TEXT NOT NULL, `lastUpdated` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `game_sessions` (`id` INTEGER NOT NULL, `difficulty` TEXT NOT NULL, `timerSeconds` INTEGER NOT NULL, `mistakes` INTEGER NOT NULL, `isPaused` INTEGER NOT NULL, `isDaily` INTEGER NOT NULL, `boardData` TEXT NOT NULL, `solutionData` TEXT NOT NULL, `notesData` TEXT NOT NULL, `lastUpdated` INTEGER NOT NULL, PRIMARY KEY(`id`))")
         // completedAt is the one nullable column; a challenge row can exist before it is
         // completed.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `daily_challenges` (`dateString` TEXT NOT NULL, `difficulty` TEXT NOT NULL, `completed` INTEGER NOT NULL, `timeSpentSeconds` INTEGER NOT NULL, `mistakes` INTEGER NOT NULL, `starsAwarded` INTEGER NOT NULL, `completedAt` INTEGER, PRIMARY KEY(`dateString`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `stickers` (`id` TEXT NOT NULL, `title` TEXT NOT NULL, `description` TEXT NOT NULL, `iconName` TEXT NOT NULL, `category` TEXT NOT NULL, `unlocked` INTEGER NOT NULL, `unlockedAt` INTEGER, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `game_stats` (`difficulty` TEXT NOT NULL, `gamesPlayed` INTEGER NOT NULL, `gamesWon` INTEGER NOT NULL, `bestTimeSeconds` INTEGER NOT NULL, `totalTimeSeconds` INTEGER NOT NULL, `winStreak` INTEGER NOT NULL, `perfectGames` INTEGER NOT NULL, PRIMARY KEY(`difficulty`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `daily_challenges` (`dateString` TEXT NOT NULL, `difficulty` TEXT NOT NULL, `completed` INTEGER NOT NULL, `timeSpentSeconds` INTEGER NOT NULL, `mistakes` INTEGER NOT NULL, `starsAwarded` INTEGER NOT NULL, `completedAt` INTEGER, PRIMARY KEY(`dateString`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `stickers` (`id` TEXT NOT NULL, `title` TEXT NOT NULL, `description` TEXT NOT NULL, `iconName` TEXT NOT NULL, `category` TEXT NOT NULL, `unlocked` INTEGER NOT NULL, `unlockedAt` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `game_stats` (`difficulty` TEXT NOT NULL, `gamesPlayed` INTEGER NOT NULL, `gamesWon` INTEGER NOT NULL, `bestTimeSeconds` INTEGER NOT NULL, `totalTimeSeconds` INTEGER NOT NULL, `winStreak` INTEGER NOT NULL, `perfectGames` INTEGER NOT NULL, PRIMARY KEY(`difficulty`))")
         // AUTOINCREMENT stops SQLite from reusing the id of a deleted row, so ids only grow.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `solved_puzzles` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `difficulty` TEXT NOT NULL, `timeSpentSeconds` INTEGER NOT NULL, `mistakes` INTEGER NOT NULL, `scoreEarned` INTEGER NOT NULL, `isDaily` INTEGER NOT NULL, `solvedAt` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `solved_puzzles` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `difficulty` TEXT NOT NULL, `timeSpentSeconds` INTEGER NOT NULL, `mistakes` INTEGER NOT NULL, `scoreEarned` INTEGER NOT NULL, `isDaily` INTEGER NOT NULL, `solvedAt` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // The fixed key 42 with INSERT OR REPLACE keeps a single hash row, so running this again
         // only overwrites it.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'aab2d9190ecd10ba706493fa28be868f')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'aab2d9190ecd10ba706493fa28be868f')")
       }
 
       // room_master_table is not dropped here; createAllTables overwrites its row when the tables
       // are rebuilt.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `game_sessions`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `daily_challenges`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `stickers`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `game_stats`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `solved_puzzles`")
+        connection.execSQL("DROP TABLE IF EXISTS `game_sessions`")
+        connection.execSQL("DROP TABLE IF EXISTS `daily_challenges`")
+        connection.execSQL("DROP TABLE IF EXISTS `stickers`")
+        connection.execSQL("DROP TABLE IF EXISTS `game_stats`")
+        connection.execSQL("DROP TABLE IF EXISTS `solved_puzzles`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -64,7 +64,7 @@ public class SudokuDatabase_Impl : SudokuDatabase() {
       }
 
       public override fun onPreMigrate(connection: SQLiteConnection): Unit {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

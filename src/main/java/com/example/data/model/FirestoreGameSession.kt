@@ -40,7 +40,7 @@ data class FirestoreGameSession(
         boardData = boardData,
         solutionData = solutionData,
         notesData = notesData,
-        updatedAt = (updatedAt ?: createdAt)?.toDate()?.time ?: System.currentTimeMillis()
+        lastUpdated = (updatedAt ?: createdAt)?.toDate()?.time ?: System.currentTimeMillis()
     )
 
     fun toCreateMap(uid: String): Map<String, Any> {

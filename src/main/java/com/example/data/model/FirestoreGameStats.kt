@@ -24,11 +24,11 @@ data class FirestoreGameStats(
     @ServerTimestamp val updatedAt: Timestamp? = null
 ) {
     /**
-     * A blank difficulty falls back to the document id, and gamesPlayed is stored as totalGames.
+     * A blank difficulty falls back to the document id.
      */
     fun toEntity(): GameStatsEntity = GameStatsEntity(
         difficulty = if (difficulty.isNotBlank()) difficulty else id,
-        totalGames = gamesPlayed,
+        gamesPlayed = gamesPlayed,
         gamesWon = gamesWon,
         bestTimeSeconds = bestTimeSeconds,
         totalTimeSeconds = totalTimeSeconds,

@@ -30,12 +30,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.example.logic.Difficulty
-import com.example.ui.theme.obsidianBorder
-import com.example.ui.theme.obsidianBorderStrong
-import com.example.ui.theme.obsidianCard
-import com.example.ui.theme.obsidianPrimary
-import com.example.ui.theme.obsidianSurface
-import com.example.ui.theme.obsidianWarning
+import com.example.ui.theme.ObsidianBorder
+import com.example.ui.theme.ObsidianBorderStrong
+import com.example.ui.theme.ObsidianCard
+import com.example.ui.theme.ObsidianPrimary
+import com.example.ui.theme.ObsidianSurface
+import com.example.ui.theme.ObsidianWarning
 
 /**
  * BasicAlertDialog is marked experimental in Material 3, so an opt-in is required.
@@ -54,8 +54,8 @@ fun DifficultyDialog(
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(20.dp))
-            .background(obsidianSurface)
-            .border(1.dp, obsidianBorderStrong, RoundedCornerShape(20.dp))
+            .background(ObsidianSurface)
+            .border(1.dp, ObsidianBorderStrong, RoundedCornerShape(20.dp))
             .padding(20.dp)
             .testTag("difficulty_dialog")
     ) {
@@ -98,10 +98,10 @@ fun DifficultyDialog(
                     modifier = Modifier
                         .fillMaxWidth()
                         .clip(RoundedCornerShape(12.dp))
-                        .background(if (isSelected) obsidianPrimary.copy(alpha = 0.2f) else obsidianCard)
+                        .background(if (isSelected) ObsidianPrimary.copy(alpha = 0.2f) else ObsidianCard)
                         .border(
                             width = 1.dp,
-                            color = if (isSelected) obsidianPrimary else obsidianBorder,
+                            color = if (isSelected) ObsidianPrimary else ObsidianBorder,
                             shape = RoundedCornerShape(12.dp)
                         )
                         .clickable {
@@ -149,7 +149,7 @@ fun DifficultyDialog(
                             Icon(
                                 imageVector = Icons.Default.Star,
                                 contentDescription = null,
-                                tint = obsidianWarning,
+                                tint = ObsidianWarning,
                                 modifier = Modifier.size(16.dp)
                             )
                         }

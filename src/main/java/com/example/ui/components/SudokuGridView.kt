@@ -30,13 +30,13 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.ui.model.Cell
-import com.example.ui.theme.cellErrorText
-import com.example.ui.theme.cellNoteText
-import com.example.ui.theme.localThemePalette
-import com.example.ui.theme.obsidianBorderStrong
-import com.example.ui.theme.obsidianCard
-import com.example.ui.theme.obsidianErrorBg
-import com.example.ui.theme.obsidianSurface
+import com.example.ui.theme.CellErrorText
+import com.example.ui.theme.CellNoteText
+import com.example.ui.theme.LocalThemePalette
+import com.example.ui.theme.ObsidianBorderStrong
+import com.example.ui.theme.ObsidianCard
+import com.example.ui.theme.ObsidianErrorBg
+import com.example.ui.theme.ObsidianSurface
 
 @Composable
 fun SudokuGridView(
@@ -53,7 +53,7 @@ fun SudokuGridView(
             modifier = modifier
                 .fillMaxWidth()
                 .aspectRatio(1f)
-                .background(obsidianCard, RoundedCornerShape(12.dp)),
+                .background(ObsidianCard, RoundedCornerShape(12.dp)),
             contentAlignment = Alignment.Center
         ) {
             Text("Preparing Board...", color = Color.White)
@@ -72,8 +72,8 @@ fun SudokuGridView(
             .fillMaxWidth()
             .aspectRatio(1f)
             .clip(RoundedCornerShape(12.dp))
-            .background(obsidianSurface)
-            .border(2.dp, obsidianBorderStrong, RoundedCornerShape(12.dp))
+            .background(ObsidianSurface)
+            .border(2.dp, ObsidianBorderStrong, RoundedCornerShape(12.dp))
             .padding(2.dp)
             .testTag("sudoku_grid")
     ) {
@@ -116,12 +116,12 @@ fun SudokuCellView(
     onClick: () -> Unit,
     modifier: Modifier = Modifier
 ) {
-    val palette = localThemePalette.current
+    val palette = LocalThemePalette.current
 
     // The order sets priority: an error background wins over selection, and selection wins over
     // same-number, hint and related shading.
     val bgColor = when {
-        cell.isError -> obsidianErrorBg
+        cell.isError -> ObsidianErrorBg
         isSelected -> palette.cellSelected
         isSameNumber -> palette.cellSameNumber
         cell.isHint -> palette.secondary.copy(alpha = 0.35f)
@@ -180,7 +180,7 @@ fun SudokuCellView(
         // Notes show only on empty cells; a placed value hides them.
         if (cell.value != 0) {
             val textColor = when {
-                cell.isError -> cellErrorText
+                cell.isError -> CellErrorText
                 cell.isGiven -> palette.cellGivenText
                 cell.isHint -> palette.primary
                 else -> palette.cellUserText
@@ -217,7 +217,7 @@ fun NotesGridView(notes: Set<Int>) {
                     val noteVal = nRow * 3 + nCol + 1
                     Text(
                         text = if (noteVal in notes) noteVal.toString() else " ",
-                        color = cellNoteText,
+                        color = CellNoteText,
                         fontSize = 8.sp,
                         fontWeight = FontWeight.Medium,
                         textAlign = TextAlign.Center

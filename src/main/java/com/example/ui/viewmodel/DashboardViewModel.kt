@@ -23,8 +23,8 @@ class DashboardViewModel(
      * subscriber leaves.
      */
     val uiState: StateFlow<DashboardUiState> = combine(
-        repository.allStats,
-        repository.allSolvedPuzzles,
+        repository.getAllStats(),
+        repository.getAllSolvedPuzzles(),
         repository.userTotalScoreFlow,
         _selectedFilter
     ) { stats, solvedPuzzles, totalScore, filter ->

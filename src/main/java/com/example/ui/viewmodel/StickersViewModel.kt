@@ -43,7 +43,7 @@ class StickersViewModel(
                     stickers = fallback,
                     unlockedCount = 0,
                     totalCount = fallback.size,
-                    error = e.localizedMessage,
+                    errorMessage = e.localizedMessage,
                 )
             )
         }

@@ -82,8 +82,8 @@ class SudokuViewModel(private val repository: SudokuRepository) : ViewModel() {
             solution = generated.solution,
             difficulty = difficulty,
             maxMistakes = difficulty.maxMistakes,
-            infoMessage = "${difficulty.displayName} Game Started",
-            remainingNumbers = calculateRemainingCounts(newBoard),
+            feedbackMessage = "${difficulty.displayName} Game Started",
+            remainingCounts = calculateRemainingCounts(newBoard),
             totalScore = repository.getUserTotalScore()
         )
     }
@@ -132,9 +132,9 @@ class SudokuViewModel(private val repository: SudokuRepository) : ViewModel() {
                     mistakes = state.mistakes,
                     isPaused = state.isPaused,
                     isDaily = state.isDaily,
-                    boardDataString = bDataStr,
-                    solutionString = sDataStr,
-                    notesString = nDataStr
+                    boardData = bDataStr,
+                    solutionData = sDataStr,
+                    notesData = nDataStr
                 )
             } catch (e: Exception) {
                 // Safe pass
@@ -190,9 +190,9 @@ class SudokuViewModel(private val repository: SudokuRepository) : ViewModel() {
                     selectedRow = null,
                     selectedCol = null,
                     isNotesMode = false,
-                    remainingNumbers = calculateRemainingCounts(newBoard),
-                    infoMessage = if (isDaily) "Daily Challenge Initialized!" else "${difficulty.displayName} Game Started",
-                    lastGameScoreEarned = null,
+                    remainingCounts = calculateRemainingCounts(newBoard),
+                    feedbackMessage = if (isDaily) "Daily Challenge Initialized!" else "${difficulty.displayName} Game Started",
+                    lastMatchScore = null,
                     totalScore = repository.getUserTotalScore()
                 )
             }
@@ -211,7 +211,7 @@ class SudokuViewModel(private val repository: SudokuRepository) : ViewModel() {
             it.copy(
                 selectedRow = if (it.selectedRow == row && it.selectedCol == col) null else row,
                 selectedCol = if (it.selectedRow == row && it.selectedCol == col) null else col,
-                infoMessage = null
+                feedbackMessage = null
             )
         }
     }
@@ -256,7 +256,7 @@ class SudokuViewModel(private val repository: SudokuRepository) : ViewModel() {
                 it.copy(
                     mistakes = newMistakes,
                     isGameOver = gameOver,
-                    infoMessage = if (gameOver) "Game Over! Too many mistakes." else "Incorrect placement! ($newMistakes/${state.maxMistakes})"
+                    feedbackMessage = if (gameOver) "Game Over! Too many mistakes." else "Incorrect placement! ($newMistakes/${state.maxMistakes})"
                 )
             }
 
@@ -266,15 +266,15 @@ class SudokuViewModel(private val repository: SudokuRepository) : ViewModel() {
                         // newMistakes is passed because `state` was captured before the increment.
                         val earned = repository.recordGameFinished(
                             difficulty = state.difficulty.name,
-                            durationSeconds = state.timerSeconds,
-                            finalMistakes = newMistakes,
-                            isWin = false
+                            timeSeconds = state.timerSeconds,
+                            mistakes = newMistakes,
+                            isWon = false
                         )
                         // Cleared after recording, so a finished game is never restored as active.
                         repository.clearActiveSession()
                         _uiState.update { 
                             it.copy(
-                                lastGameScoreEarned = earned,
+                                lastMatchScore = earned,
                                 totalScore = repository.getUserTotalScore()
                             ) 
                         }
@@ -301,9 +301,9 @@ class SudokuViewModel(private val repository: SudokuRepository) : ViewModel() {
             _uiState.update {
                 it.copy(
                     board = cleanedBoard,
-                    remainingNumbers = remainingCounts,
+                    remainingCounts = remainingCounts,
                     isGameWon = solvedWin,
-                    infoMessage = if (solvedWin) "Victory! Puzzle Solved!" else null
+                    feedbackMessage = if (solvedWin) "Victory! Puzzle Solved!" else null
                 )
             }
 
@@ -325,21 +325,21 @@ class SudokuViewModel(private val repository: SudokuRepository) : ViewModel() {
             try {
                 val earned = repository.recordGameFinished(
                     difficulty = state.difficulty.name,
-                    durationSeconds = state.timerSeconds,
-                    finalMistakes = state.mistakes,
-                    isWin = true
+                    timeSeconds = state.timerSeconds,
+                    mistakes = state.mistakes,
+                    isWon = true
                 )
                 if (state.isDaily) {
                     repository.completeDailyChallenge(
-                        date = repository.getTodayDateString(),
+                        dateString = repository.getTodayDateString(),
                         difficulty = state.difficulty.name,
                         timeSeconds = state.timerSeconds,
                         mistakes = state.mistakes,
-                        starsEarned = state.difficulty.stars
+                        stars = state.difficulty.stars
                     )
                 }
                 repository.clearActiveSession()
-                _uiState.update { it.copy(lastGameScoreEarned = earned, totalScore = repository.getUserTotalScore()) }
+                _uiState.update { it.copy(lastMatchScore = earned, totalScore = repository.getUserTotalScore()) }
             } catch (e: Exception) {
                 // Safe
             }
@@ -364,7 +364,7 @@ class SudokuViewModel(private val repository: SudokuRepository) : ViewModel() {
         _uiState.update {
             it.copy(
                 board = updatedBoard,
-                remainingNumbers = calculateRemainingCounts(updatedBoard)
+                remainingCounts = calculateRemainingCounts(updatedBoard)
             )
         }
         persistCurrentSession()
@@ -388,7 +388,7 @@ class SudokuViewModel(private val repository: SudokuRepository) : ViewModel() {
 
         saveUndoSnapshot()
         val updatedBoard = updateCellAndGetBoard(hint.row, hint.col) {
-            it.copy(value = hint.value, notes = emptySet(), isError = false, isHinted = true)
+            it.copy(value = hint.value, notes = emptySet(), isError = false, isHint = true)
         }
         val cleanedBoard = cleanNotes(updatedBoard, hint.row, hint.col, hint.value)
         val remainingCounts = calculateRemainingCounts(cleanedBoard)
@@ -397,11 +397,11 @@ class SudokuViewModel(private val repository: SudokuRepository) : ViewModel() {
         _uiState.update {
             it.copy(
                 board = cleanedBoard,
-                remainingNumbers = remainingCounts,
+                remainingCounts = remainingCounts,
                 isGameWon = solvedWin,
                 selectedRow = hint.row,
                 selectedCol = hint.col,
-                infoMessage = "Hint placed at (${hint.row + 1}, ${hint.col + 1})"
+                feedbackMessage = "Hint placed at (${hint.row + 1}, ${hint.col + 1})"
             )
         }
 
@@ -423,8 +423,8 @@ class SudokuViewModel(private val repository: SudokuRepository) : ViewModel() {
             it.copy(
                 board = head.board,
                 mistakes = head.mistakes,
-                remainingNumbers = calculateRemainingCounts(head.board),
-                infoMessage = "Move undone"
+                remainingCounts = calculateRemainingCounts(head.board),
+                feedbackMessage = "Move undone"
             )
         }
         persistCurrentSession()
@@ -452,7 +452,7 @@ class SudokuViewModel(private val repository: SudokuRepository) : ViewModel() {
         val state = _uiState.value
         val resetBoard = state.board.map { row ->
             row.map { cell ->
-                if (cell.isGiven) cell else cell.copy(value = 0, notes = emptySet(), isError = false, isHinted = false)
+                if (cell.isGiven) cell else cell.copy(value = 0, notes = emptySet(), isError = false, isHint = false)
             }
         }
         undoStack.clear()
@@ -462,8 +462,8 @@ class SudokuViewModel(private val repository: SudokuRepository) : ViewModel() {
                 mistakes = 0,
                 isGameOver = false,
                 isGameWon = false,
-                remainingNumbers = calculateRemainingCounts(resetBoard),
-                infoMessage = "Board reset to initial clues"
+                remainingCounts = calculateRemainingCounts(resetBoard),
+                feedbackMessage = "Board reset to initial clues"
             )
         }
         persistCurrentSession()
@@ -488,7 +488,7 @@ class SudokuViewModel(private val repository: SudokuRepository) : ViewModel() {
     }
 
     /**
-     * Replaces only the board. remainingNumbers is not recomputed here.
+     * Replaces only the board. remainingCounts is not recomputed here.
      */
     private fun updateCell(r: Int, c: Int, transform: (Cell) -> Cell) {
         val updatedBoard = updateCellAndGetBoard(r, c, transform)
@@ -563,7 +563,7 @@ class SudokuViewModel(private val repository: SudokuRepository) : ViewModel() {
 
     /**
      * One entry per cell in row-major order, 81 entries joined by ",", each as value:given:error.
-     * For example, a given 5 is "5:1:0". isHinted is not stored.
+     * For example, a given 5 is "5:1:0". isHint is not stored.
      */
     private fun serializeBoard(board: List<List<Cell>>): String {
         return board.flatten().joinToString(",") {
@@ -623,13 +623,30 @@ class SudokuViewModel(private val repository: SudokuRepository) : ViewModel() {
                     mistakes = session.mistakes,
                     maxMistakes = diff.maxMistakes,
                     isPaused = session.isPaused,
-                    remainingNumbers = calculateRemainingCounts(restoredBoard),
-                    infoMessage = "Game resumed"
+                    remainingCounts = calculateRemainingCounts(restoredBoard),
+                    feedbackMessage = "Game resumed"
                 )
             }
         } catch (e: Exception) {
             // Safe failover
             startNewGame(Difficulty.EASY, false)
+        }
+    }
+}
+
+/**
+ * One undo step: the board and the mistake count before a move.
+ */
+data class BoardSnapshot(val board: List<List<Cell>>, val mistakes: Int)
+
+/**
+ * Функция для создания пустой доски 9x9.
+ */
+fun createEmptyBoard(): List<List<Cell>> {
+    // Outer list is rows, inner is columns, so board[r][c] is Cell(r, c).
+    return List(9) { row ->
+        List(9) { col ->
+            Cell(row = row, col = col)
         }
     }
 }

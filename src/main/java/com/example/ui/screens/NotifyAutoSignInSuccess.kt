@@ -1,5 +1,0 @@
-package com.example.ui.screens
-
-private fun notifyAutoSignInSuccess(onAuthSuccess: () -> Unit) {
-    onAuthSuccess()
-}

@@ -1,5 +1,0 @@
-package com.example.ui.screens
-
-private fun notifyGoogleSignInSuccessFallback(onAuthSuccess: () -> Unit) {
-    onAuthSuccess()
-}

@@ -1,5 +1,0 @@
-package com.example.ui.screens
-
-private fun notifyGoogleSignInSuccessRetry(onAuthSuccess: () -> Unit) {
-    onAuthSuccess()
-}

@@ -1,5 +1,0 @@
-package com.example.ui.screens
-
-private fun notifySignOutComplete(onSignOutComplete: () -> Unit) {
-    onSignOutComplete()
-}

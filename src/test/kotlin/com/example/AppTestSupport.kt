@@ -1,0 +1,72 @@
+package com.example
+
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertTextContains
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
+import com.example.data.local.SudokuDatabase
+import com.google.android.gms.tasks.Tasks
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.GoogleAuthProvider
+import android.content.Context
+import java.util.Base64
+import org.junit.rules.TestWatcher
+import org.junit.runner.Description
+import org.robolectric.shadows.ShadowServiceManager
+
+/**
+ * Runs each test as a fresh start of the app: no credential provider on the device (Robolectric's
+ * system service never answers), nobody signed in unless [signedInUid] is given, and the process-wide
+ * singletons that Robolectric does not reset cleared afterwards.
+ */
+class AppProcessRule(private val signedInUid: String? = null) : TestWatcher() {
+    override fun starting(description: Description) {
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
+        signedInUid?.let { AppTestSupport.signIn(it) }
+    }
+
+    override fun finished(description: Description) {
+        FirebaseAuth.getInstance().signOut()
+        val field = SudokuDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+        (field.get(null) as SudokuDatabase?)?.close()
+        field.set(null, null)
+    }
+}
+
+object AppTestSupport {
+    /** Signs in through the Firebase Auth stand-in with a Google ID token for [uid]. */
+    fun signIn(uid: String) {
+        val encoder = Base64.getUrlEncoder().withoutPadding()
+        val claims = """{"sub":"$uid","name":"Test Player","email":"$uid@example.com","email_verified":true}"""
+        val token = "e30." + encoder.encodeToString(claims.toByteArray()) + ".sig"
+        Tasks.await(FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(token, null)))
+    }
+
+    /** A view model that MainScreen already made, under the key it gave it. */
+    fun <T : ViewModel> viewModel(owner: ViewModelStoreOwner, key: String, type: Class<T>): T =
+        ViewModelProvider.create(owner.viewModelStore, object : ViewModelProvider.Factory {})[key, type]
+}
+
+fun ComposeTestRule.waitForTag(tag: String, timeoutMillis: Long = 5000) =
+    waitUntil(timeoutMillis) { onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
+
+fun ComposeTestRule.click(tag: String) {
+    waitForTag(tag)
+    // nodes inside a scrolling column are brought into view first; others have nothing to scroll
+    runCatching { onNodeWithTag(tag).performScrollTo() }
+    onNodeWithTag(tag).performClick()
+    waitForIdle()
+}
+
+fun ComposeTestRule.waitForText(tag: String, text: String, timeoutMillis: Long = 5000): SemanticsNodeInteraction {
+    waitUntil(timeoutMillis) {
+        runCatching { onNodeWithTag(tag, useUnmergedTree = true).assertTextContains(text, substring = true) }.isSuccess
+    }
+    return onNodeWithTag(tag, useUnmergedTree = true)
+}
