@@ -1,7 +1,8 @@
 package com.example
 
-import androidx.compose.ui.test.SemanticsNodeInteraction
-import androidx.compose.ui.test.assertTextContains
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
@@ -64,9 +65,9 @@ fun ComposeTestRule.click(tag: String) {
     waitForIdle()
 }
 
-fun ComposeTestRule.waitForText(tag: String, text: String, timeoutMillis: Long = 5000): SemanticsNodeInteraction {
-    waitUntil(timeoutMillis) {
-        runCatching { onNodeWithTag(tag, useUnmergedTree = true).assertTextContains(text, substring = true) }.isSuccess
-    }
-    return onNodeWithTag(tag, useUnmergedTree = true)
+/** Waits until the node tagged [tag], or a node inside it, shows [text]. */
+fun ComposeTestRule.waitForText(tag: String, text: String, timeoutMillis: Long = 5000) = waitUntil(timeoutMillis) {
+    val shows = hasText(text, substring = true)
+    onAllNodes(hasTestTag(tag) and (shows or hasAnyDescendant(shows)), useUnmergedTree = true)
+        .fetchSemanticsNodes().isNotEmpty()
 }

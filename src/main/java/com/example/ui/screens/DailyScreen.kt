@@ -30,7 +30,7 @@ fun DailyScreen(viewModel: DailyViewModel, onStartDaily: () -> Unit) {
     val today = state.todayChallenge
 
     LazyColumn(
-        modifier = Modifier.fillMaxSize(),
+        modifier = Modifier.fillMaxSize().testTag("daily_list"),
         contentPadding = PaddingValues(16.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp)
     ) {

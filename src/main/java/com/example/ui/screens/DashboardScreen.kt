@@ -35,7 +35,7 @@ fun DashboardScreen(viewModel: DashboardViewModel, onNavigateToPlay: () -> Unit)
     val filters = listOf("ALL") + Difficulty.entries.map { it.name } + "FLAWLESS"
 
     LazyColumn(
-        modifier = Modifier.fillMaxSize(),
+        modifier = Modifier.fillMaxSize().testTag("dashboard_list"),
         contentPadding = PaddingValues(16.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp)
     ) {

@@ -30,7 +30,7 @@ fun LeaderboardScreen(socialViewModel: SocialViewModel) {
     val state by socialViewModel.uiState.collectAsState()
 
     LazyColumn(
-        modifier = Modifier.fillMaxSize(),
+        modifier = Modifier.fillMaxSize().testTag("leaderboard_list"),
         contentPadding = PaddingValues(16.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp)
     ) {

@@ -27,7 +27,7 @@ class DashboardViewModel(
         repository.getAllSolvedPuzzles(),
         repository.userTotalScoreFlow,
         _selectedFilter
-    ) { stats, solvedPuzzles, totalScore, filter ->
+    ) { stats, solvedPuzzles, _, filter ->
         val playedFromStats = stats.sumOf { it.gamesPlayed }
         // Takes the larger of stats wins and stored solved puzzles so neither source undercounts
         // the other.
@@ -66,11 +66,13 @@ class DashboardViewModel(
             else -> solvedPuzzles.filter { it.difficulty.equals(filter, ignoreCase = true) }
         }
 
-        // The streak is read directly, so it refreshes only when a combined source emits.
+        // The streak and the total score are read directly, so they refresh only when a combined
+        // source emits. The score flow only follows this repository's own addScore, and games are
+        // scored through another repository instance.
         DashboardUiState(
             totalSolved = totalSolved,
             totalPlayed = totalPlayed,
-            totalScore = totalScore,
+            totalScore = repository.getUserTotalScore(),
             winRatePercent = winRate,
             bestTimeFormatted = bestTimeFormatted,
             currentStreak = repository.getOverallStreak(),
