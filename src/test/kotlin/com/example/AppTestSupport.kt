@@ -11,7 +11,14 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
+import androidx.room.RoomDatabase
+import androidx.test.core.app.ActivityScenario
+import com.example.data.database.AppDatabase
 import com.example.data.local.SudokuDatabase
+import com.example.ui.theme.AppTheme
+import com.example.ui.theme.ThemeStateHolder
+import com.google.firebase.firestore.FirebaseFirestore
+import kotlinx.coroutines.flow.MutableStateFlow
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
@@ -26,6 +33,7 @@ import org.robolectric.shadows.ShadowServiceManager
  * system service never answers), nobody signed in unless [signedInUid] is given, and the process-wide
  * singletons that Robolectric does not reset cleared afterwards.
  */
+@Suppress("UNCHECKED_CAST")
 class AppProcessRule(private val signedInUid: String? = null) : TestWatcher() {
     override fun starting(description: Description) {
         ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
@@ -34,12 +42,39 @@ class AppProcessRule(private val signedInUid: String? = null) : TestWatcher() {
 
     override fun finished(description: Description) {
         FirebaseAuth.getInstance().signOut()
-        val field = SudokuDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        (field.get(null) as SudokuDatabase?)?.close()
-        field.set(null, null)
+        for (database in listOf(SudokuDatabase::class.java, AppDatabase::class.java)) {
+            val field = database.getDeclaredField("INSTANCE").apply { isAccessible = true }
+            (field.get(null) as RoomDatabase?)?.close()
+            field.set(null, null)
+        }
+        (FirebaseFirestore::class.java.getDeclaredField("instances").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        AppTestSupport.forgetTheme()
     }
 }
 
+/** Starts MainActivity as the launcher does, and starts it again as a new process start would. */
+class AppLauncher {
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    fun start() {
+        close()
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    fun close() {
+        scenario?.close()
+        scenario = null
+    }
+
+    val activity: MainActivity
+        get() {
+            var current: MainActivity? = null
+            scenario!!.onActivity { current = it }
+            return current!!
+        }
+}
+
+@Suppress("UNCHECKED_CAST")
 object AppTestSupport {
     /** Signs in through the Firebase Auth stand-in with a Google ID token for [uid]. */
     fun signIn(uid: String) {
@@ -47,6 +82,12 @@ object AppTestSupport {
         val claims = """{"sub":"$uid","name":"Test Player","email":"$uid@example.com","email_verified":true}"""
         val token = "e30." + encoder.encodeToString(claims.toByteArray()) + ".sig"
         Tasks.await(FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(token, null)))
+    }
+
+    /** The theme holder outlives an activity; a new process starts it at the default again. */
+    fun forgetTheme() {
+        val field = ThemeStateHolder::class.java.getDeclaredField("_currentTheme").apply { isAccessible = true }
+        (field.get(ThemeStateHolder) as MutableStateFlow<AppTheme>).value = AppTheme.OBSIDIAN_VIOLET
     }
 
     /** A view model that MainScreen already made, under the key it gave it. */
