@@ -15,11 +15,12 @@ import androidx.room.RoomDatabase
 import androidx.test.core.app.ActivityScenario
 import com.example.data.database.AppDatabase
 import com.example.data.local.SudokuDatabase
+import com.example.ui.model.Cell
 import com.example.ui.theme.AppTheme
 import com.example.ui.theme.ThemeStateHolder
+import com.example.ui.viewmodel.SudokuViewModel
 import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.flow.MutableStateFlow
-import com.google.android.gms.tasks.Tasks
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
 import android.content.Context
@@ -81,7 +82,7 @@ object AppTestSupport {
         val encoder = Base64.getUrlEncoder().withoutPadding()
         val claims = """{"sub":"$uid","name":"Test Player","email":"$uid@example.com","email_verified":true}"""
         val token = "e30." + encoder.encodeToString(claims.toByteArray()) + ".sig"
-        Tasks.await(FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(token, null)))
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(token, null)).result
     }
 
     /** The theme holder outlives an activity; a new process starts it at the default again. */
@@ -111,4 +112,13 @@ fun ComposeTestRule.waitForText(tag: String, text: String, timeoutMillis: Long =
     val shows = hasText(text, substring = true)
     onAllNodes(hasTestTag(tag) and (shows or hasAnyDescendant(shows)), useUnmergedTree = true)
         .fetchSemanticsNodes().isNotEmpty()
+}
+
+/** Enters the solution's digit into every empty cell but [leave], one cell after another as a player would. */
+fun ComposeTestRule.fillFromSolution(game: SudokuViewModel, leave: Cell? = null) = runOnUiThread {
+    val state = game.uiState.value
+    for (cell in state.board.flatten().filter { it.value == 0 && it != leave }) {
+        game.onCellClick(cell.row, cell.col)
+        game.onNumberInput(state.solution[cell.row][cell.col])
+    }
 }

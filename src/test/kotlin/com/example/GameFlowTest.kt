@@ -43,7 +43,9 @@ class GameFlowTest {
         rule.click("number_$digit")
     }
 
-    private fun wrongDigitFor(row: Int, col: Int) = (1..9).first { it != state.solution[row][col] }
+    // a digit whose pad button is still enabled
+    private fun wrongDigitFor(row: Int, col: Int) =
+        (1..9).first { it != state.solution[row][col] && state.remainingCounts.getValue(it) > 0 }
 
     @Test fun tabsOpenTheirScreensAndBackReturnsHome() {
         rule.waitForText("header_streak_badge", "🔥 0")
@@ -81,10 +83,10 @@ class GameFlowTest {
         assertEquals(0, state.mistakes)
         assertEquals(0, state.board[cell.row][cell.col].value)
 
+        val notes = state.remainingCounts.filterValues { it > 0 }.keys.take(2).toSet()
         rule.click("notes_button")
-        rule.click("number_3")
-        rule.click("number_5")
-        assertEquals(setOf(3, 5), state.board[cell.row][cell.col].notes)
+        notes.forEach { rule.click("number_$it") }
+        assertEquals(notes, state.board[cell.row][cell.col].notes)
         rule.click("notes_button")
         rule.click("erase_button")
         assertEquals(emptySet<Int>(), state.board[cell.row][cell.col].notes)
@@ -124,12 +126,7 @@ class GameFlowTest {
     @Test fun aWinScoresAndReachesHeaderDashboardAndStickers() {
         startGame("difficulty_easy")
         val last = emptyCell()
-        rule.runOnUiThread {
-            for (cell in state.board.flatten().filter { it.value == 0 && it != last }) {
-                game.onCellClick(cell.row, cell.col)
-                game.onNumberInput(state.solution[cell.row][cell.col])
-            }
-        }
+        rule.fillFromSolution(game, leave = last)
         enter(last.row, last.col, state.solution[last.row][last.col])
         rule.waitForText("game_end_card", "Victory!")
         rule.waitUntil(5000) { state.lastMatchScore != null }
@@ -158,12 +155,7 @@ class GameFlowTest {
         rule.waitUntil(5000) { state.isDaily }
         assertEquals(Difficulty.DAILY, state.difficulty)
         val daily = state.solution.map { it.toList() }
-        rule.runOnUiThread {
-            for (cell in state.board.flatten().filter { it.value == 0 }) {
-                game.onCellClick(cell.row, cell.col)
-                game.onNumberInput(state.solution[cell.row][cell.col])
-            }
-        }
+        rule.fillFromSolution(game)
         rule.waitUntil(5000) { state.lastMatchScore != null }
         rule.click("tab_daily")
         rule.waitForText("daily_status", "Completed in")
