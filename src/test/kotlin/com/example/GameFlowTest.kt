@@ -17,6 +17,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 /** The guest's jobs through MainActivity: tabs, a new game, play, the end of a game, daily, board, stickers. */
@@ -56,6 +57,13 @@ class GameFlowTest {
         }
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         rule.waitForTag("new_game_button")
+    }
+
+    @Config(qualifiers = "w900dp-h600dp")
+    @Test fun aWideWindowNavigatesWithTheRail() {
+        rule.onNodeWithTag("navigation_rail").assertIsDisplayed()
+        rule.click("tab_daily")
+        rule.waitForTag("start_daily_button")
     }
 
     @Test fun newGameHasTheChosenDifficulty() {

@@ -24,7 +24,7 @@ enum class ScreenTab(
 ) {
     HOME("Home", Icons.Filled.Home, Icons.Outlined.Home, "tab_home"),
     PLAY("Play", Icons.Filled.PlayArrow, Icons.Outlined.PlayArrow, "tab_play"),
-    DASHBOARD("Dashboard", Icons.Filled.Dashboard, Icons.Outlined.Dashboard, "tab_dashboard"),
-    LEADERBOARD("Leaderboard", Icons.Filled.Leaderboard, Icons.Outlined.Leaderboard, "tab_leaderboard"),
+    DASHBOARD("Stats", Icons.Filled.Dashboard, Icons.Outlined.Dashboard, "tab_dashboard"),
+    LEADERBOARD("Ranks", Icons.Filled.Leaderboard, Icons.Outlined.Leaderboard, "tab_leaderboard"),
     DAILY("Daily", Icons.Filled.CalendarToday, Icons.Outlined.CalendarToday, "tab_daily")
 }

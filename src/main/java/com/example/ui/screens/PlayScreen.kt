@@ -104,21 +104,19 @@ fun PlayScreen(viewModel: SudokuViewModel, onBackToHome: () -> Unit) {
             ToolButton(Icons.Filled.Refresh, "Reset", "reset_button", viewModel::resetBoard)
         }
 
-        for (digits in listOf(1..5, 6..9)) {
-            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly) {
-                for (digit in digits) {
-                    val remaining = state.remainingCounts[digit] ?: 0
-                    Button(
-                        onClick = { viewModel.onNumberInput(digit) },
-                        enabled = remaining > 0,
-                        modifier = Modifier.weight(1f).padding(horizontal = 2.dp).testTag("number_$digit"),
-                        contentPadding = PaddingValues(vertical = 4.dp),
-                        colors = ButtonDefaults.buttonColors(containerColor = p.surfaceElevated, contentColor = p.cellUserText)
-                    ) {
-                        Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                            Text("$digit", fontSize = 18.sp, fontWeight = FontWeight.Bold)
-                            Text("$remaining", fontSize = 10.sp, color = p.cellNoteText)
-                        }
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly) {
+            for (digit in 1..9) {
+                val remaining = state.remainingCounts[digit] ?: 0
+                Button(
+                    onClick = { viewModel.onNumberInput(digit) },
+                    enabled = remaining > 0,
+                    modifier = Modifier.weight(1f).padding(horizontal = 2.dp).testTag("number_$digit"),
+                    contentPadding = PaddingValues(vertical = 4.dp),
+                    colors = ButtonDefaults.buttonColors(containerColor = p.surfaceElevated, contentColor = p.cellUserText)
+                ) {
+                    Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                        Text("$digit", fontSize = 18.sp, fontWeight = FontWeight.Bold)
+                        Text("$remaining", fontSize = 10.sp, color = p.cellNoteText)
                     }
                 }
             }
