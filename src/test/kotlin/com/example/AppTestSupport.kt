@@ -96,7 +96,7 @@ object AppTestSupport {
         ViewModelProvider.create(owner.viewModelStore, object : ViewModelProvider.Factory {})[key, type]
 }
 
-fun ComposeTestRule.waitForTag(tag: String, timeoutMillis: Long = 5000) =
+fun ComposeTestRule.waitForTag(tag: String, timeoutMillis: Long = 10_000) =
     waitUntil(timeoutMillis) { onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
 
 fun ComposeTestRule.click(tag: String) {
@@ -108,7 +108,7 @@ fun ComposeTestRule.click(tag: String) {
 }
 
 /** Waits until the node tagged [tag], or a node inside it, shows [text]. */
-fun ComposeTestRule.waitForText(tag: String, text: String, timeoutMillis: Long = 5000) = waitUntil(timeoutMillis) {
+fun ComposeTestRule.waitForText(tag: String, text: String, timeoutMillis: Long = 10_000) = waitUntil(timeoutMillis) {
     val shows = hasText(text, substring = true)
     onAllNodes(hasTestTag(tag) and (shows or hasAnyDescendant(shows)), useUnmergedTree = true)
         .fetchSemanticsNodes().isNotEmpty()

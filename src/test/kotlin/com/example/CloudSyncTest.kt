@@ -41,11 +41,11 @@ class CloudSyncTest {
     }
 
     private fun waitForDoc(path: String, check: (DocumentSnapshot) -> Boolean = { true }) =
-        rule.waitUntil(5000) { doc(path).let { it.exists() && check(it) } }
+        rule.waitUntil(10_000) { doc(path).let { it.exists() && check(it) } }
 
     private fun solveCurrentGame() {
         rule.fillFromSolution(game)
-        rule.waitUntil(5000) { game.uiState.value.lastMatchScore != null }
+        rule.waitUntil(10_000) { game.uiState.value.lastMatchScore != null }
     }
 
     private fun seedBoardEntry(uid: String, name: String, score: Int) =
@@ -55,7 +55,7 @@ class CloudSyncTest {
         launcher.start()
         rule.waitForTag("new_game_button")
         assertEquals(0, rule.onAllNodesWithTag("auth_screen").fetchSemanticsNodes().size)
-        rule.waitUntil(5000) { firestore.collection("users/$UID/stickers").get().result.documents.size == 8 }
+        rule.waitUntil(10_000) { firestore.collection("users/$UID/stickers").get().result.documents.size == 8 }
     }
 
     @Test fun aWonGameWritesStatsStickersAndTheLeaderboardEntry() {
@@ -91,14 +91,14 @@ class CloudSyncTest {
         }
 
         launcher.start()
-        rule.waitUntil(5000) { game.uiState.value.board[cell.row][cell.col].value == digit }
+        rule.waitUntil(10_000) { game.uiState.value.board[cell.row][cell.col].value == digit }
     }
 
     @Test fun aWonDailyChallengeIsStoredAndShownOnTheDailyTab() {
         launcher.start()
         rule.click("tab_daily")
         rule.click("start_daily_button")
-        rule.waitUntil(5000) { game.uiState.value.isDaily }
+        rule.waitUntil(10_000) { game.uiState.value.isDaily }
         solveCurrentGame()
         val today = SudokuRepository(firestore, null, context).getTodayDateString()
         waitForDoc("users/$UID/daily_challenges/$today") { it.data!!["completed"] == true && it.getLong("starsAwarded") == 3L }

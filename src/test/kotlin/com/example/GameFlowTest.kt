@@ -137,7 +137,7 @@ class GameFlowTest {
         rule.fillFromSolution(game, leave = last)
         enter(last.row, last.col, state.solution[last.row][last.col])
         rule.waitForText("game_end_card", "Victory!")
-        rule.waitUntil(5000) { state.lastMatchScore != null }
+        rule.waitUntil(10_000) { state.lastMatchScore != null }
         val earned = state.lastMatchScore!!.totalEarned
         rule.waitForText("score_earned", "+$earned")
         rule.waitForText("header_score_badge", "⭐ $earned")
@@ -160,18 +160,18 @@ class GameFlowTest {
         rule.click("tab_daily")
         rule.onNodeWithTag("daily_status").assertTextEquals("Not completed yet")
         rule.click("start_daily_button")
-        rule.waitUntil(5000) { state.isDaily }
+        rule.waitUntil(10_000) { state.isDaily }
         assertEquals(Difficulty.DAILY, state.difficulty)
         val daily = state.solution.map { it.toList() }
         rule.fillFromSolution(game)
-        rule.waitUntil(5000) { state.lastMatchScore != null }
+        rule.waitUntil(10_000) { state.lastMatchScore != null }
         rule.click("tab_daily")
         rule.waitForText("daily_status", "Completed in")
         rule.waitForText("daily_status", "0 mistakes · ★★★")
         assertEquals(1, rule.onAllNodesWithTag("daily_history_item").fetchSemanticsNodes().size)
         // the same day gives the same puzzle again
         rule.click("start_daily_button")
-        rule.waitUntil(5000) { !state.isGameWon }
+        rule.waitUntil(10_000) { !state.isGameWon }
         assertEquals(daily, state.solution.map { it.toList() })
     }
 

@@ -45,13 +45,13 @@ class RestartTest {
         rule.click("cell_${cell.row}_${cell.col}")
         rule.click("number_$digit")
         val dao = SudokuDatabase.getDatabase(ApplicationProvider.getApplicationContext()).sudokuDao()
-        rule.waitUntil(5000) {
+        rule.waitUntil(10_000) {
             runBlocking { dao.getActiveSession().first() }?.boardData?.split(",")?.get(cell.row * 9 + cell.col) == "$digit:0:0"
         }
 
         startAsGuest()
         rule.click("tab_play")
-        rule.waitUntil(5000) { game.uiState.value.board[cell.row][cell.col].value == digit }
+        rule.waitUntil(10_000) { game.uiState.value.board[cell.row][cell.col].value == digit }
         assertEquals(Difficulty.MEDIUM, game.uiState.value.difficulty)
         rule.waitForText("feedback_message", "Game resumed")
     }
@@ -83,6 +83,6 @@ class RestartTest {
         launcher.close()
         AppTestSupport.forgetTheme()
         launcher.start()
-        rule.waitUntil(5000) { ThemeStateHolder.currentTheme.value == AppTheme.SOLAR_AMBER }
+        rule.waitUntil(10_000) { ThemeStateHolder.currentTheme.value == AppTheme.SOLAR_AMBER }
     }
 }

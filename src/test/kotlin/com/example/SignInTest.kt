@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onNodeWithText
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,17 +39,19 @@ class SignInTest {
 
     @Test fun googleButtonWithoutAnAccountProviderEndsInItsErrorPath() {
         rule.click("google_sign_in_button")
-        rule.waitForTag("new_game_button", 20_000)
+        rule.waitForTag("new_game_button")
         // The error is reported, then the app goes on as a guest: nobody is signed in.
         assertNull(FirebaseAuth.getInstance().currentUser)
-        println("toast: " + ShadowToast.getTextOfLatestToast())
-        assert(ShadowToast.getTextOfLatestToast() != null)
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("no provider"))
     }
 
-    @Test fun signOutFromSettingsReturnsToSignIn() {
-        rule.click("guest_button")
+    @Test fun aFirebaseSignInOpensTheMainScreenAndSignOutEndsIt() {
+        rule.onNodeWithTag("auth_screen").assertIsDisplayed()
+        rule.runOnUiThread { AppTestSupport.signIn("player-7") }
+        rule.waitForTag("new_game_button")
         rule.click("settings_button")
         rule.click("sign_out_button")
-        rule.waitForTag("auth_screen", 20_000)
+        rule.waitForTag("auth_screen")
+        assertNull(FirebaseAuth.getInstance().currentUser)
     }
 }

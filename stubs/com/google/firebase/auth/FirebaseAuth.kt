@@ -36,7 +36,7 @@ class FirebaseAuth private constructor() {
             return Tasks.forException(FirebaseAuthException("The supplied auth credential is malformed"))
         }
         setUser(user)
-        return Tasks.forResult(AuthResult(user))
+        return Tasks.forResult(AuthResult())
     }
 
     fun signOut() = setUser(null)
@@ -74,7 +74,7 @@ object GoogleAuthProvider {
     fun getCredential(idToken: String?, accessToken: String?): AuthCredential = AuthCredential("google.com", idToken)
 }
 
-class AuthResult(val user: FirebaseUser?)
+class AuthResult
 
 interface UserInfo {
     val providerId: String

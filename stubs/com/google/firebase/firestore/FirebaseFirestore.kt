@@ -83,9 +83,6 @@ class FirebaseFirestore private constructor() {
         private val instances = HashMap<String, FirebaseFirestore>()
 
         @JvmStatic
-        fun getInstance(): FirebaseFirestore = getInstance("(default)")
-
-        @JvmStatic
         fun getInstance(database: String): FirebaseFirestore =
             synchronized(instances) { instances.getOrPut(database) { FirebaseFirestore() } }
     }
@@ -166,7 +163,7 @@ class QuerySnapshot internal constructor(val documents: List<DocumentSnapshot>) 
 }
 
 class DocumentSnapshot internal constructor(val id: String, val data: Map<String, Any?>?) {
-    enum class ServerTimestampBehavior { NONE, ESTIMATE, PREVIOUS }
+    enum class ServerTimestampBehavior { ESTIMATE }
 
     fun exists() = data != null
 
