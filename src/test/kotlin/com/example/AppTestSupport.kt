@@ -122,3 +122,14 @@ fun ComposeTestRule.fillFromSolution(game: SudokuViewModel, leave: Cell? = null)
         game.onNumberInput(state.solution[cell.row][cell.col])
     }
 }
+
+/** Starts a new game from Home and enters the right digit into its first empty cell; returns that cell as placed. */
+fun ComposeTestRule.startGameWithOneRightDigit(difficultyTag: String, game: () -> SudokuViewModel): Cell {
+    click("new_game_button")
+    click(difficultyTag)
+    val cell = game().uiState.value.board.flatten().first { it.value == 0 }
+    val digit = game().uiState.value.solution[cell.row][cell.col]
+    click("cell_${cell.row}_${cell.col}")
+    click("number_$digit")
+    return cell.copy(value = digit)
+}

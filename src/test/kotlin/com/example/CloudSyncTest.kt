@@ -80,12 +80,8 @@ class CloudSyncTest {
 
     @Test fun theRunningGameIsSavedToTheSessionDocumentAndRestored() {
         launcher.start()
-        rule.click("new_game_button")
-        rule.click("difficulty_hard")
-        val cell = game.uiState.value.board.flatten().first { it.value == 0 }
-        val digit = game.uiState.value.solution[cell.row][cell.col]
-        rule.click("cell_${cell.row}_${cell.col}")
-        rule.click("number_$digit")
+        val cell = rule.startGameWithOneRightDigit("difficulty_hard") { game }
+        val digit = cell.value
         waitForDoc("users/$UID/sessions/active") {
             it.getString("boardData")!!.split(",")[cell.row * 9 + cell.col] == "$digit:0:0" && it.getString("difficulty") == "HARD"
         }

@@ -38,12 +38,8 @@ class RestartTest {
 
     @Test fun theRunningGameIsSavedAndRestored() {
         startAsGuest()
-        rule.click("new_game_button")
-        rule.click("difficulty_medium")
-        val cell = game.uiState.value.board.flatten().first { it.value == 0 }
-        val digit = game.uiState.value.solution[cell.row][cell.col]
-        rule.click("cell_${cell.row}_${cell.col}")
-        rule.click("number_$digit")
+        val cell = rule.startGameWithOneRightDigit("difficulty_medium") { game }
+        val digit = cell.value
         val dao = SudokuDatabase.getDatabase(ApplicationProvider.getApplicationContext()).sudokuDao()
         rule.waitUntil(10_000) {
             runBlocking { dao.getActiveSession().first() }?.boardData?.split(",")?.get(cell.row * 9 + cell.col) == "$digit:0:0"
