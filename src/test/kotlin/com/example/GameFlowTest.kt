@@ -149,6 +149,10 @@ class GameFlowTest {
         rule.onNodeWithTag("stat_flawless").assertTextEquals("1")
         rule.waitForText("stat_score", "$earned")
         rule.onNodeWithTag("dashboard_list").performScrollToNode(hasTestTag("history_item"))
+        rule.click("filter_hard")
+        rule.onNodeWithTag("dashboard_list").performScrollToNode(hasTestTag("history_empty"))
+        rule.click("filter_flawless")
+        rule.onNodeWithTag("dashboard_list").performScrollToNode(hasTestTag("history_item"))
 
         rule.click("tab_home")
         rule.click("home_stickers")
@@ -168,6 +172,7 @@ class GameFlowTest {
         rule.click("tab_daily")
         rule.waitForText("daily_status", "Completed in")
         rule.waitForText("daily_status", "0 mistakes · ★★★")
+        rule.waitForText("daily_streak", "1")
         assertEquals(1, rule.onAllNodesWithTag("daily_history_item").fetchSemanticsNodes().size)
         // the same day gives the same puzzle again
         rule.click("start_daily_button")
