@@ -60,14 +60,8 @@ class FirebaseFirestore private constructor() {
     /** Stores [data] at [path] (null deletes it), then tells every listener. */
     internal fun write(path: String, data: Map<String, Any?>?) {
         val toNotify = synchronized(this) {
-            if (data == null) documents.remove(path) else documents[path] = data.mapValues { (_, v) ->
-                when (v) {
-                    FieldValue.serverTimestamp() -> Timestamp.now()
-                    is Int, is Short, is Byte -> (v as Number).toLong()
-                    is Float -> v.toDouble()
-                    else -> v
-                }
-            }
+            if (data == null) documents.remove(path)
+            else documents[path] = data.mapValues { (_, v) -> if (v == FieldValue.serverTimestamp()) Timestamp.now() else v }
             listeners.toList()
         }
         toNotify.forEach { it() }

@@ -90,7 +90,7 @@ fun SettingsColumnSheet(socialViewModel: SocialViewModel, onDismiss: () -> Unit,
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.spacedBy(10.dp)
                 ) {
-                    RadioButton(selected = theme == activeTheme, onClick = { ThemeStateHolder.setTheme(context, theme) })
+                    RadioButton(selected = theme == activeTheme, onClick = null)
                     Box(Modifier.size(18.dp).background(theme.primaryPreviewColor, CircleShape))
                     Box(Modifier.size(18.dp).background(theme.accentPreviewColor, CircleShape))
                     Column {
