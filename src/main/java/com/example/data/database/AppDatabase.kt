@@ -41,6 +41,8 @@ abstract class AppDatabase : RoomDatabase() {
             // Fast path returns the cached instance without locking; building happens under the
             // companion's monitor.
             return INSTANCE ?: synchronized(this) {
+                // Checked again under the lock: another thread may have built it while this one waited.
+                INSTANCE?.let { return it }
                 // Application context keeps this process-wide instance from holding an Activity;
                 // with no migrations registered, a schema version change drops and recreates every
                 // table, losing stored rows.

@@ -13,7 +13,7 @@ import com.example.data.model.StickerEntity
 import kotlinx.coroutines.flow.Flow
 
 /**
- * The active session is the single row with id 0, so saving under any other id leaves a row these
+ * The active session is the single row with id 1, so saving under any other id leaves a row these
  * queries never read or delete.
  */
 @Dao
@@ -22,10 +22,10 @@ interface SudokuDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun saveActiveSession(session: GameSessionEntity)
 
-    @Query("SELECT * FROM game_sessions WHERE id = 0 LIMIT 1")
+    @Query("SELECT * FROM game_sessions WHERE id = 1 LIMIT 1")
     fun getActiveSession(): Flow<GameSessionEntity?>
 
-    @Query("DELETE FROM game_sessions WHERE id = 0")
+    @Query("DELETE FROM game_sessions WHERE id = 1")
     suspend fun clearActiveSession()
 
     // 2. Daily challenge records

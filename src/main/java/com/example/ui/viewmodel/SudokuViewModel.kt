@@ -488,13 +488,14 @@ class SudokuViewModel(private val repository: SudokuRepository) : ViewModel() {
     }
 
     /**
-     * Replaces only the board. remainingCounts is not recomputed here.
+     * Replaces the board and recomputes remainingCounts from it.
      */
     private fun updateCell(r: Int, c: Int, transform: (Cell) -> Cell) {
         val updatedBoard = updateCellAndGetBoard(r, c, transform)
         _uiState.update {
             it.copy(
-                board = updatedBoard
+                board = updatedBoard,
+                remainingCounts = calculateRemainingCounts(updatedBoard)
             )
         }
     }

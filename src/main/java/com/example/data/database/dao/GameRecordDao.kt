@@ -12,13 +12,13 @@ interface GameRecordDao {
     /**
      * The active game is a single row with a fixed id. Emits null while no game is stored.
      */
-    @Query("SELECT * FROM game_records WHERE id = 'active_game' LIMIT 1")
+    @Query("SELECT * FROM active_games WHERE id = 1 LIMIT 1")
     fun getActiveGame(): Flow<GameRecordEntity?>
 
     /**
      * One-shot read of the same row, for callers that cannot collect a Flow.
      */
-    @Query("SELECT * FROM game_records WHERE id = 'active_game' LIMIT 1")
+    @Query("SELECT * FROM active_games WHERE id = 1 LIMIT 1")
     suspend fun getActiveGameSync(): GameRecordEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -27,6 +27,6 @@ interface GameRecordDao {
     /**
      * Removes only the active-game row. Does nothing if no such row exists.
      */
-    @Query("DELETE FROM game_records WHERE id = 'active_game'")
+    @Query("DELETE FROM active_games WHERE id = 1")
     suspend fun clearActiveGame()
 }

@@ -13,10 +13,10 @@ interface StreakDao {
      * Streak data is the single row with id 1. This flow emits null until a record with that id is
      * inserted.
      */
-    @Query("SELECT * FROM streak_records WHERE id = 1")
+    @Query("SELECT * FROM streak_record WHERE id = 1")
     fun getStreakRecord(): Flow<StreakRecordEntity?>
 
-    @Query("SELECT * FROM streak_records WHERE id = 1")
+    @Query("SELECT * FROM streak_record WHERE id = 1")
     suspend fun getStreakRecordSync(): StreakRecordEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

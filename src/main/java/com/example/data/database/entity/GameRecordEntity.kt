@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey
  * The id defaults to 1, so one row holds the saved game unless another id is passed; timestamp is
  * set at construction.
  */
-@Entity(tableName = "game_record")
+@Entity(tableName = "active_games")
 data class GameRecordEntity(
     @PrimaryKey val id: Int = 1,
     val difficulty: String,
