@@ -11,25 +11,25 @@ fun handleFirestoreError(exception: Exception, operationType: OperationType, pat
 
     // Signed out, providerInfo still appears as an empty array.
     val providerInfo = currentUser?.providerData?.map {
-        org.json.JSONObject().apply {
+        JSONObject().apply {
             put("providerId", it.providerId)
             put("email", it.email)
         }
     } ?: emptyList()
 
-    val errInfoJson = org.json.JSONObject().apply {
+    val errInfoJson = JSONObject().apply {
         // Falls back to toString when message is null, so error always has a value.
         put("error", exception.message ?: exception.toString())
         put("operationType", operationType.value)
         put("path", path)
         // When signed out, currentUser is null, and org.json put drops null values, so these user
         // keys are omitted.
-        put("authInfo", org.json.JSONObject().apply {
+        put("authInfo", JSONObject().apply {
             put("userId", currentUser?.uid)
             put("email", currentUser?.email)
             put("emailVerified", currentUser?.isEmailVerified)
             put("tenantId", currentUser?.tenantId)
-            put("providerInfo", org.json.JSONArray(providerInfo))
+            put("providerInfo", JSONArray(providerInfo))
         })
     }
 

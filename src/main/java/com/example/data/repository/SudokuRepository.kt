@@ -1,5 +1,7 @@
 package com.example.data.repository
 
+import android.content.Context
+import com.example.R
 import com.example.data.local.SudokuDao
 import com.example.data.model.DailyChallengeEntity
 import com.example.data.model.FirestoreDailyChallenge
@@ -30,19 +32,22 @@ import java.util.Locale
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.tasks.await
 
-class SudokuRepository(private val db: FirebaseFirestore, private val dao: SudokuDao? = null, private val context: android.content.Context? = null) {
+class SudokuRepository(private val db: FirebaseFirestore, private val dao: SudokuDao? = null, private val context: Context? = null) {
     /**
      * Keeps the application context rather than the caller's, and opens the Firestore database
      * named in resources.
      */
-    constructor(context: android.content.Context, dao: SudokuDao? = null) : this(
-        FirebaseFirestore.getInstance(context.applicationContext.getString(com.example.R.string.firestore_database_id)),
+    constructor(context: Context, dao: SudokuDao? = null) : this(
+        FirebaseFirestore.getInstance(context.applicationContext.getString(R.string.firestore_database_id)),
         dao,
         context.applicationContext
     )
@@ -65,7 +70,7 @@ class SudokuRepository(private val db: FirebaseFirestore, private val dao: Sudok
     // ========== PUBLIC IDENTITY (USERNAME & SCORE) ==========
 
     fun getPublicUsername(): String {
-        val prefs = context?.getSharedPreferences("obsidian_sudoku_settings", android.content.Context.MODE_PRIVATE)
+        val prefs = context?.getSharedPreferences("obsidian_sudoku_settings", Context.MODE_PRIVATE)
         val saved = prefs?.getString("key_public_username", null)
         if (!saved.isNullOrBlank()) return saved
 
@@ -85,7 +90,7 @@ class SudokuRepository(private val db: FirebaseFirestore, private val dao: Sudok
         // synced.
         val trimmed = newUsername.trim().take(24)
         if (trimmed.isNotBlank()) {
-            context?.getSharedPreferences("obsidian_sudoku_settings", android.content.Context.MODE_PRIVATE)
+            context?.getSharedPreferences("obsidian_sudoku_settings", Context.MODE_PRIVATE)
                 ?.edit()
                 ?.putString("key_public_username", trimmed)
                 ?.apply()
@@ -96,7 +101,7 @@ class SudokuRepository(private val db: FirebaseFirestore, private val dao: Sudok
     }
 
     fun getUserTotalScore(): Int {
-        val prefs = context?.getSharedPreferences("obsidian_sudoku_settings", android.content.Context.MODE_PRIVATE)
+        val prefs = context?.getSharedPreferences("obsidian_sudoku_settings", Context.MODE_PRIVATE)
         return prefs?.getInt("key_user_total_score", 0) ?: 0
     }
 
@@ -104,11 +109,11 @@ class SudokuRepository(private val db: FirebaseFirestore, private val dao: Sudok
      * Seeded once from preferences when the repository is built; only addScore updates it
      * afterwards, so other writes to that key are not reflected here.
      */
-    private val _userTotalScoreFlow = kotlinx.coroutines.flow.MutableStateFlow(getUserTotalScore())
-    val userTotalScoreFlow: kotlinx.coroutines.flow.StateFlow<Int> = _userTotalScoreFlow.asStateFlow()
+    private val _userTotalScoreFlow = MutableStateFlow(getUserTotalScore())
+    val userTotalScoreFlow: StateFlow<Int> = _userTotalScoreFlow.asStateFlow()
 
     fun addScore(points: Int): Int {
-        val prefs = context?.getSharedPreferences("obsidian_sudoku_settings", android.content.Context.MODE_PRIVATE)
+        val prefs = context?.getSharedPreferences("obsidian_sudoku_settings", Context.MODE_PRIVATE)
         val current = prefs?.getInt("key_user_total_score", 0) ?: 0
         // The total never goes below zero: 30 with -50 points stores 0.
         val updated = (current + points).coerceAtLeast(0)
@@ -124,12 +129,12 @@ class SudokuRepository(private val db: FirebaseFirestore, private val dao: Sudok
     // ========== OVERALL STREAK ENGINE ==========
 
     fun getOverallStreak(): Int {
-        val prefs = context?.getSharedPreferences("obsidian_sudoku_settings", android.content.Context.MODE_PRIVATE)
+        val prefs = context?.getSharedPreferences("obsidian_sudoku_settings", Context.MODE_PRIVATE)
         val today = getTodayDateString()
-        val cal = java.util.Calendar.getInstance()
-        cal.add(java.util.Calendar.DAY_OF_YEAR, -1)
+        val cal = Calendar.getInstance()
+        cal.add(Calendar.DAY_OF_YEAR, -1)
         // Dates are compared as plain strings, so stored dates must use this same yyyy-MM-dd form.
-        val yesterday = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(cal.time)
+        val yesterday = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(cal.time)
 
         val lastWonDate = prefs?.getString("key_last_won_date", "") ?: ""
         val currentStreak = prefs?.getInt("key_overall_streak", 0) ?: 0
@@ -148,11 +153,11 @@ class SudokuRepository(private val db: FirebaseFirestore, private val dao: Sudok
     }
 
     private fun updateOverallStreakOnWin(): Int {
-        val prefs = context?.getSharedPreferences("obsidian_sudoku_settings", android.content.Context.MODE_PRIVATE)
+        val prefs = context?.getSharedPreferences("obsidian_sudoku_settings", Context.MODE_PRIVATE)
         val today = getTodayDateString()
-        val cal = java.util.Calendar.getInstance()
-        cal.add(java.util.Calendar.DAY_OF_YEAR, -1)
-        val yesterday = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(cal.time)
+        val cal = Calendar.getInstance()
+        cal.add(Calendar.DAY_OF_YEAR, -1)
+        val yesterday = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(cal.time)
 
         val lastWonDate = prefs?.getString("key_last_won_date", "") ?: ""
         val currentStreak = prefs?.getInt("key_overall_streak", 0) ?: 0
@@ -376,7 +381,7 @@ class SudokuRepository(private val db: FirebaseFirestore, private val dao: Sudok
             
             val registration = docRef.addSnapshotListener { snapshot, error ->
                 if (error != null) {
-                    handleFirestoreError(error, com.example.data.remote.OperationType.GET, docRef.path)
+                    handleFirestoreError(error, OperationType.GET, docRef.path)
                     // Closing with the error ends the flow, and collectors receive this exception.
                     // awaitClose still runs and removes the listener.
                     close(error)
@@ -414,7 +419,7 @@ class SudokuRepository(private val db: FirebaseFirestore, private val dao: Sudok
             // Only documents whose userId field equals uid are included.
             val registration = colRef.whereEqualTo("userId", uid).addSnapshotListener { snapshot, error ->
                 if (error != null) {
-                    handleFirestoreError(error, com.example.data.remote.OperationType.LIST, colRef.path)
+                    handleFirestoreError(error, OperationType.LIST, colRef.path)
                     close(error)
                     return@addSnapshotListener
                 }
@@ -441,7 +446,7 @@ class SudokuRepository(private val db: FirebaseFirestore, private val dao: Sudok
             
             val registration = colRef.whereEqualTo("userId", uid).addSnapshotListener { snapshot, error ->
                 if (error != null) {
-                    handleFirestoreError(error, com.example.data.remote.OperationType.LIST, colRef.path)
+                    handleFirestoreError(error, OperationType.LIST, colRef.path)
                     close(error)
                     return@addSnapshotListener
                 }
@@ -466,7 +471,7 @@ class SudokuRepository(private val db: FirebaseFirestore, private val dao: Sudok
             
             val registration = colRef.whereEqualTo("userId", uid).addSnapshotListener { snapshot, error ->
                 if (error != null) {
-                    handleFirestoreError(error, com.example.data.remote.OperationType.LIST, colRef.path)
+                    handleFirestoreError(error, OperationType.LIST, colRef.path)
                     close(error)
                     return@addSnapshotListener
                 }
@@ -573,7 +578,7 @@ class SudokuRepository(private val db: FirebaseFirestore, private val dao: Sudok
             d.getAllSolvedPuzzles()
         } else {
             // With no dao, a single empty list is emitted.
-            kotlinx.coroutines.flow.flowOf(emptyList())
+            flowOf(emptyList())
         }
     }
 
@@ -583,7 +588,7 @@ class SudokuRepository(private val db: FirebaseFirestore, private val dao: Sudok
             d.getSolvedPuzzlesCount()
         } else {
             // With no dao, the count is a single zero.
-            kotlinx.coroutines.flow.flowOf(0)
+            flowOf(0)
         }
     }
 

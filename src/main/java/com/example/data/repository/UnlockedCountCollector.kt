@@ -8,8 +8,8 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 class UnlockedCountCollector(
     private val downstream: FlowCollector<Int>
-) : FlowCollector<List<com.example.data.model.StickerEntity>> {
-    override suspend fun emit(value: List<com.example.data.model.StickerEntity>) {
+) : FlowCollector<List<StickerEntity>> {
+    override suspend fun emit(value: List<StickerEntity>) {
         downstream.emit(value.count { it.unlocked })
     }
 }

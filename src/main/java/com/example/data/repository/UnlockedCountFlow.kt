@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 class UnlockedCountFlow(
-    private val upstream: Flow<List<com.example.data.model.StickerEntity>>
+    private val upstream: Flow<List<StickerEntity>>
 ) : Flow<Int> {
     /**
      * Each collect starts a new upstream collection, emitting the unlocked count per list.

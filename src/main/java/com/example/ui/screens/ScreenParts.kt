@@ -16,6 +16,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.example.ui.theme.LocalThemePalette
+import java.util.Locale
 
 /**
  * A rounded card in the palette's card colour, the block the screens are built from.
@@ -46,4 +47,4 @@ fun StatTile(label: String, value: String, tag: String, modifier: Modifier = Mod
 }
 
 /** Seconds as mm:ss, the form the rest of the app shows times in. */
-fun formatSeconds(seconds: Long): String = String.format(java.util.Locale.US, "%02d:%02d", seconds / 60, seconds % 60)
+fun formatSeconds(seconds: Long): String = String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60)
