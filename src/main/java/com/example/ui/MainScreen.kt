@@ -1,6 +1,5 @@
 package com.example.ui
 
-import android.app.Application
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -145,7 +144,7 @@ fun AuthenticatedAppContent(currentUserId: String, onSignedOut: () -> Unit) {
             initializer {
                 // checkNotNull throws IllegalStateException if the creation extras carry no
                 // Application.
-                val app = checkNotNull(this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]) as Application
+                val app = checkNotNull(this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
                 val dbId = app.getString(R.string.firestore_database_id)
                 // Selects the named Firestore database from a string resource instead of the
                 // default database.
@@ -164,7 +163,7 @@ fun AuthenticatedAppContent(currentUserId: String, onSignedOut: () -> Unit) {
         key = "daily_$currentUserId",
         factory = viewModelFactory {
             initializer {
-                val app = checkNotNull(this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]) as Application
+                val app = checkNotNull(this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
                 val dbId = app.getString(R.string.firestore_database_id)
                 val firestore = FirebaseFirestore.getInstance(dbId)
                 val dao = SudokuDatabase.getDatabase(app).sudokuDao()
@@ -178,7 +177,7 @@ fun AuthenticatedAppContent(currentUserId: String, onSignedOut: () -> Unit) {
         key = "stickers_$currentUserId",
         factory = viewModelFactory {
             initializer {
-                val app = checkNotNull(this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]) as Application
+                val app = checkNotNull(this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
                 val dbId = app.getString(R.string.firestore_database_id)
                 val firestore = FirebaseFirestore.getInstance(dbId)
                 val dao = SudokuDatabase.getDatabase(app).sudokuDao()
@@ -192,7 +191,7 @@ fun AuthenticatedAppContent(currentUserId: String, onSignedOut: () -> Unit) {
         key = "social_$currentUserId",
         factory = viewModelFactory {
             initializer {
-                val app = checkNotNull(this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]) as Application
+                val app = checkNotNull(this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
                 val dbId = app.getString(R.string.firestore_database_id)
                 val firestore = FirebaseFirestore.getInstance(dbId)
                 val dao = SudokuDatabase.getDatabase(app).sudokuDao()
@@ -206,7 +205,7 @@ fun AuthenticatedAppContent(currentUserId: String, onSignedOut: () -> Unit) {
         key = "dashboard_$currentUserId",
         factory = viewModelFactory {
             initializer {
-                val app = checkNotNull(this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]) as Application
+                val app = checkNotNull(this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
                 val dbId = app.getString(R.string.firestore_database_id)
                 val firestore = FirebaseFirestore.getInstance(dbId)
                 val dao = SudokuDatabase.getDatabase(app).sudokuDao()
@@ -255,9 +254,8 @@ fun MainScreen(
 
     // Responsive Adaptive layout based on width breakpoints
     BoxWithConstraints(modifier = Modifier.fillMaxSize()) {
-        val maxWidthDp = this.maxWidth
         // The comparison is strict: a width of exactly 600dp gets the bottom bar layout.
-        if (maxWidthDp > 600.dp) {
+        if (maxWidth > 600.dp) {
             // Tablet / Wide window: NavigationRail containing nav icons
             Row(modifier = Modifier.fillMaxSize()) {
                 NavigationRail(

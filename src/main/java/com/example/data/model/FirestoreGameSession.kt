@@ -45,7 +45,7 @@ data class FirestoreGameSession(
 
     fun toCreateMap(uid: String): Map<String, Any> {
         // An existing createdAt is kept, but updatedAt is always set by the server.
-        val map = mapOf(
+        return mapOf(
             "userId" to uid,
             "difficulty" to difficulty,
             "timerSeconds" to timerSeconds,
@@ -58,6 +58,5 @@ data class FirestoreGameSession(
             "createdAt" to (createdAt ?: FieldValue.serverTimestamp()),
             "updatedAt" to FieldValue.serverTimestamp()
         )
-        return map.filterValues { it != null } as Map<String, Any>
     }
 }

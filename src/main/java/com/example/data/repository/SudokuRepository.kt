@@ -164,7 +164,7 @@ class SudokuRepository(private val db: FirebaseFirestore, private val dao: Sudok
 
         // A win the day after the last win extends the streak (4 becomes 5). A second win on the
         // same day keeps it, and any older or missing date restarts at 1.
-        var newStreak = if (lastWonDate == yesterday) {
+        val newStreak = if (lastWonDate == yesterday) {
             currentStreak + 1
         } else if (lastWonDate == today) {
             if (currentStreak > 0) currentStreak else 1

@@ -123,18 +123,15 @@ class SudokuViewModel(private val repository: SudokuRepository) : ViewModel() {
 
         viewModelScope.launch {
             try {
-                val bDataStr = serializeBoard(state.board)
-                val sDataStr = serializeIntMatrix(state.solution)
-                val nDataStr = serializeNotes(state.board)
                 repository.saveActiveSession(
                     difficulty = state.difficulty.name,
                     timerSeconds = state.timerSeconds,
                     mistakes = state.mistakes,
                     isPaused = state.isPaused,
                     isDaily = state.isDaily,
-                    boardData = bDataStr,
-                    solutionData = sDataStr,
-                    notesData = nDataStr
+                    boardData = serializeBoard(state.board),
+                    solutionData = serializeIntMatrix(state.solution),
+                    notesData = serializeNotes(state.board)
                 )
             } catch (e: Exception) {
                 // Safe pass
@@ -558,8 +555,7 @@ class SudokuViewModel(private val repository: SudokuRepository) : ViewModel() {
 
     private fun isBoardFullySolved(board: List<List<Cell>>, solution: Array<IntArray>): Boolean {
         val matrix = Array(9) { r -> IntArray(9) { c -> board[r][c].value } }
-        val result = SudokuEngine.checkWinCondition(matrix, solution)
-        return result.isWon
+        return SudokuEngine.checkWinCondition(matrix, solution).isWon
     }
 
     /**
