@@ -2,6 +2,7 @@ package com.example.ui.viewmodel
 
 import com.example.logic.Difficulty
 import com.example.logic.ScoreResult
+import com.example.logic.SudokuEngine.GRID_SIZE
 import com.example.ui.model.Cell
 
 /**
@@ -10,7 +11,7 @@ import com.example.ui.model.Cell
  */
 data class SudokuUiState(
     val board: List<List<Cell>> = createEmptyBoard(),
-    val solution: Array<IntArray> = Array(9) { IntArray(9) { 0 } },
+    val solution: Array<IntArray> = Array(GRID_SIZE) { IntArray(GRID_SIZE) { 0 } },
     val selectedRow: Int? = null,
     val selectedCol: Int? = null,
     val difficulty: Difficulty = Difficulty.EASY,

@@ -6,6 +6,8 @@ import com.example.data.model.GameSessionEntity
 import com.example.data.repository.SudokuRepository
 import com.example.logic.Difficulty
 import com.example.logic.SudokuEngine
+import com.example.logic.SudokuEngine.BOX_SIZE
+import com.example.logic.SudokuEngine.GRID_SIZE
 import com.example.ui.model.Cell
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -65,8 +67,8 @@ class SudokuViewModel(private val repository: SudokuRepository) : ViewModel() {
 
     private fun populateInitialBoardSynchronously(difficulty: Difficulty) {
         val generated = SudokuEngine.generatePuzzle(difficulty, System.currentTimeMillis())
-        val newBoard = List(9) { r ->
-            List(9) { c ->
+        val newBoard = List(GRID_SIZE) { r ->
+            List(GRID_SIZE) { c ->
                 val value = generated.initialBoard[r][c]
                 Cell(
                     row = r,
@@ -156,8 +158,8 @@ class SudokuViewModel(private val repository: SudokuRepository) : ViewModel() {
             }
 
             val generated = SudokuEngine.generatePuzzle(difficulty, seed)
-            val newBoard = List(9) { r ->
-                List(9) { c ->
+            val newBoard = List(GRID_SIZE) { r ->
+                List(GRID_SIZE) { c ->
                     val value = generated.initialBoard[r][c]
                     Cell(
                         row = r,
@@ -237,7 +239,7 @@ class SudokuViewModel(private val repository: SudokuRepository) : ViewModel() {
         // Save undo snapshot before making value alteration
         saveUndoSnapshot()
 
-        val currentMatrix = Array(9) { rr -> IntArray(9) { cc -> state.board[rr][cc].value } }
+        val currentMatrix = Array(GRID_SIZE) { rr -> IntArray(GRID_SIZE) { cc -> state.board[rr][cc].value } }
         val validation = SudokuEngine.validateMove(currentMatrix, state.solution, r, c, digit)
 
         // A wrong digit stays on the board flagged as an error. With maxMistakes 3, the third
@@ -379,7 +381,7 @@ class SudokuViewModel(private val repository: SudokuRepository) : ViewModel() {
         val state = _uiState.value
         if (state.isPaused || state.isGameOver || state.isGameWon) return
 
-        val currentMatrix = Array(9) { r -> IntArray(9) { c -> state.board[r][c].value } }
+        val currentMatrix = Array(GRID_SIZE) { r -> IntArray(GRID_SIZE) { c -> state.board[r][c].value } }
         // If no hint is found, nothing changes and no snapshot is taken.
         val hint = SudokuEngine.findHint(currentMatrix, state.solution) ?: return
 
@@ -517,14 +519,14 @@ class SudokuViewModel(private val repository: SudokuRepository) : ViewModel() {
      * Box origin example: row 5 gives boxRow 3, so the box spans rows 3 to 5.
      */
     private fun cleanNotes(board: List<List<Cell>>, row: Int, col: Int, digit: Int): List<List<Cell>> {
-        val boxRow = (row / 3) * 3
-        val boxCol = (col / 3) * 3
+        val boxRow = (row / BOX_SIZE) * BOX_SIZE
+        val boxCol = (col / BOX_SIZE) * BOX_SIZE
 
         return board.mapIndexed { ir, currentRow ->
             currentRow.mapIndexed { ic, cell ->
                 val inRowOrColOrBox = (ir == row) ||
                     (ic == col) ||
-                    (ir in boxRow until boxRow + 3 && ic in boxCol until boxCol + 3)
+                    (ir in boxRow until boxRow + BOX_SIZE && ic in boxCol until boxCol + BOX_SIZE)
 
                 if (inRowOrColOrBox && cell.notes.contains(digit)) {
                     cell.copy(notes = cell.notes - digit)
@@ -554,7 +556,7 @@ class SudokuViewModel(private val repository: SudokuRepository) : ViewModel() {
     }
 
     private fun isBoardFullySolved(board: List<List<Cell>>, solution: Array<IntArray>): Boolean {
-        val matrix = Array(9) { r -> IntArray(9) { c -> board[r][c].value } }
+        val matrix = Array(GRID_SIZE) { r -> IntArray(GRID_SIZE) { c -> board[r][c].value } }
         return SudokuEngine.checkWinCondition(matrix, solution).isWon
     }
 
@@ -592,10 +594,10 @@ class SudokuViewModel(private val repository: SudokuRepository) : ViewModel() {
             val solutionData = session.solutionData.split(",").map { it.toInt() }
             val notesData = session.notesData.split(";")
 
-            val sol = Array(9) { r -> IntArray(9) { c -> solutionData[r * 9 + c] } }
-            val restoredBoard = List(9) { r ->
-                List(9) { c ->
-                    val idx = r * 9 + c
+            val sol = Array(GRID_SIZE) { r -> IntArray(GRID_SIZE) { c -> solutionData[r * GRID_SIZE + c] } }
+            val restoredBoard = List(GRID_SIZE) { r ->
+                List(GRID_SIZE) { c ->
+                    val idx = r * GRID_SIZE + c
                     val cellStr = cellsData[idx].split(":")
                     Cell(
                         row = r,
@@ -641,8 +643,8 @@ data class BoardSnapshot(val board: List<List<Cell>>, val mistakes: Int)
  */
 fun createEmptyBoard(): List<List<Cell>> {
     // Outer list is rows, inner is columns, so board[r][c] is Cell(r, c).
-    return List(9) { row ->
-        List(9) { col ->
+    return List(GRID_SIZE) { row ->
+        List(GRID_SIZE) { col ->
             Cell(row = row, col = col)
         }
     }
