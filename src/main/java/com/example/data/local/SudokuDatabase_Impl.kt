@@ -28,7 +28,7 @@ public class SudokuDatabase_Impl : SudokuDatabase() {
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(2,
         "aab2d9190ecd10ba706493fa28be868f", "ef6910671b38459b63a441ee41c120e9") {
       public override fun createAllTables(connection: SQLiteConnection) {
-        // id has no AUTOINCREMENT, so callers choose it; the DAO uses only row 0, giving one
+        // id has no AUTOINCREMENT, so callers choose it; the DAO uses only row 1, giving one
         // active session.
         connection.execSQL("CREATE TABLE IF NOT EXISTS `game_sessions` (`id` INTEGER NOT NULL, `difficulty` TEXT NOT NULL, `timerSeconds` INTEGER NOT NULL, `mistakes` INTEGER NOT NULL, `isPaused` INTEGER NOT NULL, `isDaily` INTEGER NOT NULL, `boardData` TEXT NOT NULL, `solutionData` TEXT NOT NULL, `notesData` TEXT NOT NULL, `lastUpdated` INTEGER NOT NULL, PRIMARY KEY(`id`))")
         // completedAt is the one nullable column; a challenge row can exist before it is

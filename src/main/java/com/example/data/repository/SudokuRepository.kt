@@ -617,7 +617,6 @@ class SudokuRepository(private val db: FirebaseFirestore, private val dao: Sudok
         // Local-only mode never touches Firestore. With no dao, nothing is saved and the call
         // still returns normally.
         if (isLocalOnlySession()) {
-            // ✅ LOCAL ONLY MODE
             dao?.saveActiveSession(
                 GameSessionEntity(
                     id = 1,

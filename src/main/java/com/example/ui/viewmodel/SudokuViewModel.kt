@@ -639,7 +639,7 @@ class SudokuViewModel(private val repository: SudokuRepository) : ViewModel() {
 data class BoardSnapshot(val board: List<List<Cell>>, val mistakes: Int)
 
 /**
- * Функция для создания пустой доски 9x9.
+ * Creates an empty 9x9 board.
  */
 fun createEmptyBoard(): List<List<Cell>> {
     // Outer list is rows, inner is columns, so board[r][c] is Cell(r, c).
