@@ -21,7 +21,7 @@ import com.example.data.database.dao.StreakDao
 import com.example.data.database.dao.StreakDao_Impl
 import kotlin.reflect.KClass
 
-@Suppress(names = ["CLASS_NAME_INCORRECT", "ClassName", "REDUNDANT_PROJECTION", "RedundantVisibilityModifier", "LocalVariableName", "OPT_IN_IS_NO_ACTUAL", "OPT_IN_USAGE", "PrivatePropertyName", "removal", "UNNECESSARY_NOT_NULL_ASSERTION"])
+@Suppress("UNCHECKED_CAST", "DEPRECATION", "REDUNDANT_PROJECTION")
 public class AppDatabase_Impl : AppDatabase() {
   /**
    * Each DAO is built once on first access; Kotlin's default lazy is synchronized, so concurrent

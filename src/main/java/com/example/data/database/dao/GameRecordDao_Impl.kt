@@ -15,7 +15,7 @@ import kotlin.reflect.KClass
  * with id 1. The insert writes whatever id the entity carries, so a game saved under any other id
  * is never returned by getActiveGame or getActiveGameSync.
  */
-@Suppress("ObviousNameViolation", "ConstPropertyName", "KotlinRedundantDiagnosticSuppress")
+@Suppress("UNCHECKED_CAST", "DEPRECATION", "REDUNDANT_PROJECTION")
 public class GameRecordDao_Impl(
   __db: RoomDatabase,
 ) : GameRecordDao {

@@ -14,7 +14,7 @@ import kotlin.reflect.KClass
  * Implements LeaderboardDao over the daily_leaderboard table, whose id is text rather than a
  * number.
  */
-@Suppress("ObviousNameViolation", "ConstPropertyName", "KotlinRedundantDiagnosticSuppress")
+@Suppress("UNCHECKED_CAST", "DEPRECATION", "REDUNDANT_PROJECTION")
 public class LeaderboardDao_Impl(
   __db: RoomDatabase,
 ) : LeaderboardDao {

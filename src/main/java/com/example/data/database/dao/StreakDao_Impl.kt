@@ -11,7 +11,7 @@ import javax.`annotation`.processing.Generated
 import kotlin.reflect.KClass
 import kotlinx.coroutines.flow.Flow
 
-@Suppress("ASSIGNED_BUT_NEVER_ACCESSED_VARIABLE", "LOCAL_VARIABLE_EVENT_SIDE_EFFECT", "LocalVariableName", "MemberVisibilityCanBePrivate", "RedundantVisibilityModifier", "RedundantWhenArgument", "RedundantWhenSubjectVariable", "RemoveRedundantSpreadOperator", "UNCHECKED_CAST", "UnusedLambdaExpressionBody", "UnusedVariable", "USELESS_CAST", "FunctionName", "RedundantSuppression", "KotlinRedundantDiagnosticSuppress")
+@Suppress("UNCHECKED_CAST", "DEPRECATION", "REDUNDANT_PROJECTION")
 @Generated("androidx.room.RoomProcessor")
 public class StreakDao_Impl(
   private val __db: RoomDatabase,
