@@ -85,19 +85,19 @@ import com.google.firebase.firestore.FirebaseFirestore
 fun AppNavigation() {
     // Plain remember: after recreation this is read again from Firebase.auth rather than restored.
     var currentUser by remember { mutableStateOf(Firebase.auth.currentUser) }
-    // The flag starts true whenever a user is already signed in, so it means "past the auth
-    // screen" for signed-in users as well as guests. rememberSaveable keeps it across activity
-    // recreation.
-    var isGuestMode by rememberSaveable { mutableStateOf(Firebase.auth.currentUser != null) }
+    // Past the auth screen, as a guest or signed in: starts true whenever a user is already
+    // signed in. rememberSaveable keeps it across activity recreation.
+    var isPastAuthScreen by rememberSaveable { mutableStateOf(Firebase.auth.currentUser != null) }
 
     // Listen for auth state changes
     DisposableEffect(Unit) {
-        // Registered once, because the effect key is Unit. It only ever sets isGuestMode to true.
+        // Registered once, because the effect key is Unit. It only ever sets isPastAuthScreen to
+        // true.
         // A null user alone does not bring back AuthScreen; only onSignedOut clears both values.
         val listener = FirebaseAuth.AuthStateListener { auth ->
             currentUser = auth.currentUser
             if (auth.currentUser != null) {
-                isGuestMode = true
+                isPastAuthScreen = true
             }
         }
         // The listener must be removed in onDispose, or it would keep writing to state of a
@@ -108,15 +108,15 @@ fun AppNavigation() {
         }
     }
 
-    // AuthScreen shows only when there is no Firebase user and the guest flag is false.
-    if (currentUser == null && !isGuestMode) {
+    // AuthScreen shows only when there is no Firebase user and the flag is false.
+    if (currentUser == null && !isPastAuthScreen) {
         AuthScreen(
             onAuthSuccess = {
                 currentUser = Firebase.auth.currentUser
-                isGuestMode = true
+                isPastAuthScreen = true
             },
             onGuestMode = {
-                isGuestMode = true
+                isPastAuthScreen = true
             }
         )
     } else {
@@ -125,7 +125,7 @@ fun AppNavigation() {
         // Clearing both values is the only path back to AuthScreen.
         AuthenticatedAppContent(uid) {
             currentUser = null
-            isGuestMode = false
+            isPastAuthScreen = false
         }
     }
 }
