@@ -573,9 +573,8 @@ class SudokuRepository(private val db: FirebaseFirestore, private val dao: Sudok
 
     // Solved Puzzles
     fun getAllSolvedPuzzles(): Flow<List<SolvedPuzzleEntity>> {
-        val d = dao
-        return if (d != null) {
-            d.getAllSolvedPuzzles()
+        return if (dao != null) {
+            dao.getAllSolvedPuzzles()
         } else {
             // With no dao, a single empty list is emitted.
             flowOf(emptyList())
@@ -583,9 +582,8 @@ class SudokuRepository(private val db: FirebaseFirestore, private val dao: Sudok
     }
 
     fun getSolvedPuzzlesCount(): Flow<Int> {
-        val d = dao
-        return if (d != null) {
-            d.getSolvedPuzzlesCount()
+        return if (dao != null) {
+            dao.getSolvedPuzzlesCount()
         } else {
             // With no dao, the count is a single zero.
             flowOf(0)
