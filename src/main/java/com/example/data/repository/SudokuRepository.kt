@@ -189,7 +189,7 @@ class SudokuRepository(private val db: FirebaseFirestore, private val dao: Sudok
             // Without a saved total, streak 2 gives 2*150+450 = 750, and streak 0 gives 450.
             val userScore = if (currentTotal > 0) currentTotal else (myStreak * 150 + 450).coerceAtLeast(300)
 
-            val entries = listOf(
+            return listOf(
                 LeaderboardEntry(1, "Aetherius", "Grandmaster", 3850, "02:14", false),
                 LeaderboardEntry(2, "Vespera", "Void Sovereign", 3120, "02:45", false),
                 LeaderboardEntry(3, myName, "Obsidian Solver", userScore, if (myStreak > 0) "02:50" else "--:--", true),
@@ -200,7 +200,6 @@ class SudokuRepository(private val db: FirebaseFirestore, private val dao: Sudok
             ).sortedByDescending { it.score }.mapIndexed { index, entry ->
                 entry.copy(rank = index + 1)
             }
-            return entries
         }
 
         val leaderboardRef = db.collection("leaderboard")
